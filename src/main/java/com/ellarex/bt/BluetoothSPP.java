@@ -238,7 +238,7 @@ public class BluetoothSPP {
 		times = timeout / 50;
 		while (i < times) {
 			try {
-				if (myInStream.available() <= count) {
+				if (myInStream.available() >= count) {
 					try {
 						Log.v("myInStream", "read==" + myInStream.read(buffer, 0, count));
 						return true;
