@@ -1,7 +1,9 @@
 package com.alipay.ma.statistics.blur;
 
 /**
- * Replacement for the decode SDK's SVM blur checker, which can't be had here.
+ * Replacement for the decode SDK's SVM blur checker, which can't be had here. It keeps the switch
+ * and parameters only: ZXing has no blur detector, so the engine creates no checker and its
+ * statistics stay empty.
  */
 public class BlurSvmChecker {
     private static volatile boolean enabled;

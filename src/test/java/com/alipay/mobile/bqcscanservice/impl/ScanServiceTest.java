@@ -44,8 +44,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanServiceTest {
-    private static final int W = 640;
-    private static final int H = 480;
+    static final int W = 640;
+    static final int H = 480;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class ScanServiceTest {
      * An NV21 frame of gray background with a QR code of text (side px, at left/top) in its Y
      * plane; rows from..to of the code's height (in percent) are blanked.
      */
-    static byte[] frame(int gray, String text, int side, int left, int top, int blankFrom, int blankTo) throws Exception {
+    public static byte[] frame(int gray, String text, int side, int left, int top, int blankFrom, int blankTo) throws Exception {
         byte[] f = new byte[W * H * 3 / 2];
         Arrays.fill(f, 0, W * H, (byte) gray);
         Arrays.fill(f, W * H, f.length, (byte) 128);
