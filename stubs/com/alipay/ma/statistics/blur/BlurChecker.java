@@ -10,8 +10,4 @@ public class BlurChecker {
     public static void setEnabled(boolean on) {
         enabled = on;
     }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
 }

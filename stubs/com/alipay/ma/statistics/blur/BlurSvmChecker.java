@@ -18,10 +18,6 @@ public class BlurSvmChecker {
         enabled = on;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     public static void setParams(String p) {
         params = p;
     }

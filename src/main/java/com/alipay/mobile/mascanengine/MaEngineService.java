@@ -132,7 +132,7 @@ public abstract class MaEngineService extends BQCScanEngine {
     }
 
     /**
-     * Seconds between blur checks.
+     * Seconds between blur checks (the ZXing stand-in runs none).
      */
     protected void adjustCallbackPaceSecond(String value) {
         try {
