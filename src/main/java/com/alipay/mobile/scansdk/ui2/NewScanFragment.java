@@ -1862,7 +1862,7 @@ public class NewScanFragment extends Fragment
             } catch (IllegalAccessException e) {
                 Logger.e(TAG, new Object[]{"IllegalAccessException"});
                 return null;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 Logger.e(TAG, new Object[]{"InstantiationException"});
                 return null;
             } catch (InvocationTargetException e) {
