@@ -9,19 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alipay.android.phone.scancode.export.adapter.MPScanError;
+import com.alipay.android.phone.scancode.export.ui.O;
 import com.alipay.mobile.mascanengine.MaScanResult;
 import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.alipay.mobile.scansdk.activity.ScanRouter;
 import com.alipay.mobile.scansdk.ui.ma.TopViewFactory;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,5 +251,37 @@ public class NScanTopViewTest {
         assertEquals(View.GONE, guide.getVisibility());
         assertTrue(router.results.isEmpty());
         assertTrue(view.onBackPressed());
+    }
+
+    @Test
+    public void theAlbumOpensThePickerAndThePickedPictureIsRoutedAsAnAlbumResult() throws Exception {
+        NScanTopView view = topView();
+        view.findViewById(O.id.title_bar_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        // The picker hands back a content URI to a PNG holding a QR code.
+        BitMatrix matrix = new QRCodeWriter().encode("album code", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+
+        view.onSystemAlbumResult(uri.toString());
+        assertTrue(view.isBitmapRecognizing());
+        for (int i = 0; i < 100 && router.results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, router.results.size());
+        assertEquals("album code", router.results.get(0).text);
+        assertTrue(router.album);
     }
 }
