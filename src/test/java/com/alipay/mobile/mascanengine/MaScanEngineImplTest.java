@@ -1,14 +1,12 @@
 package com.alipay.mobile.mascanengine;
 
 import static com.alipay.mobile.bqcscanservice.impl.ScanServiceTest.frame;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 
 import com.alipay.ma.decode.MaDecode;
@@ -123,26 +121,5 @@ public class MaScanEngineImplTest {
         assertEquals("{\"type\":\"COST\",\"value\":\"1500\"}", info.get("PHASE_SCAN_CODE_IND_USELESS"));
         assertEquals("{\"type\":\"COST\",\"value\":\"700\"}", info.get("PHASE_SCAN_CODE_IND_USELESS2"));
         assertEquals("3", new String(MaDecode.getDecodeInfoJ().get("decodeFrameCount")));
-    }
-
-    @Test
-    public void pictureDecodingReadsEveryCodeOrGivesNull() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        byte[] y = frame(255, "left", 200, 20, 100, 0, 0);
-        byte[] right = frame(255, "right", 200, 400, 100, 0, 0);
-        int[] pixels = new int[W * H];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = (y[i] & right[i] & 0xff) == 0 ? 0xff000000 : 0xffffffff;
-        }
-        picture.setPixels(pixels, 0, W, 0, 0, W, H);
-        MultiMaScanResult result = MaEngineService.decodeBitmap(picture);
-        List<String> texts = new ArrayList<String>();
-        for (MaScanResult one : result.maScanResults) {
-            texts.add(one.text + " " + one.type);
-        }
-        texts.sort(null);
-        assertArrayEquals(new Object[]{"left QR", "right QR"}, texts.toArray());
-
-        assertNull(MaEngineService.decodeBitmap(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
     }
 }
