@@ -1,7 +1,7 @@
 package com.alipay.mobile.framework;
 
 /**
- * Stand-in for the mPaaS app framework's launcher agent. The framework is not running here, so
+ * Stand-in for the app framework's launcher agent. The framework is not running here, so
  * its micro application context holds no services: findServiceByInterface finds nothing.
  */
 public class LauncherApplicationAgent {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for the mini-app runtime's debug entry (mriver), which is not part of this build. It
+ * Stand-in for the mini-app runtime's debug entry, which is not part of this build. It
  * keeps the URI and payload it is handed, so one can see what a debug scan passed on.
  */
 public class MriverDebug {

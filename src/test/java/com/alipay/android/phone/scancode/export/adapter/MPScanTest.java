@@ -218,8 +218,8 @@ public class MPScanTest {
         TinyAppDebug.scan(host, payload);
         FragmentActivity screen = launch(host);
         assertEquals("qrCode", ScanDevice.fragment(screen).getArguments().getString("recognizeType"));
-        frame(screen, 200, "mriver://debug?appId=2021");
-        assertEquals(Uri.parse("mriver://debug?appId=2021"), MriverDebug.getUri());
+        frame(screen, 200, "debug://app?appId=2021");
+        assertEquals(Uri.parse("debug://app?appId=2021"), MriverDebug.getUri());
         assertEquals(payload, MriverDebug.getPayload());
     }
 }

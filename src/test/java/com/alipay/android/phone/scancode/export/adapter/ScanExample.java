@@ -47,7 +47,7 @@ public class ScanExample {
     public void scan() throws Exception {
         String mode = System.getProperty("mode", "fullscreen");
         String picture = System.getProperty("picture");
-        String texts = System.getProperty("texts", picture != null ? "" : mode.equals("debug") ? "mriver://debug?appId=2021" : "hello");
+        String texts = System.getProperty("texts", picture != null ? "" : mode.equals("debug") ? "debug://app?appId=2021" : "hello");
         String[] codes = texts.isEmpty() ? new String[0] : texts.split(",");
         boolean multi = Boolean.getBoolean("multi");
         boolean grant = !"false".equals(System.getProperty("grant"));
