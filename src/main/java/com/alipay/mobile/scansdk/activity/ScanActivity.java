@@ -39,14 +39,17 @@ public class ScanActivity extends FragmentActivity implements ScanRouter, MPScan
         super.onCreate(savedInstanceState);
         service = MPScanServiceImpl.getInstance(getApplicationContext());
         fullScreen = getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, false);
-        // A fragment restored after recreation is kept; it gets the router again.
+        // A fragment restored after recreation is kept. The router is set before a new fragment
+        // is added, since its onCreate already opens the camera and may report an error.
         fragment = (NewScanFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment == null) {
             fragment = new NewScanFragment();
             fragment.setArguments(getIntent().getBundleExtra(EXTRA_ARGUMENTS));
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         }
         fragment.setRouter(this);
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        }
     }
 
     @Override
