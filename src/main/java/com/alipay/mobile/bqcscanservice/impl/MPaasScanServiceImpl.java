@@ -225,7 +225,8 @@ public class MPaasScanServiceImpl implements MPaasScanService {
                     stopPreview();
                     previewTexture = null;
                 }
-                return true;
+                // The fragment's own texture is kept for its next attach.
+                return surface != displayTexture;
             }
 
             @Override
@@ -234,38 +235,44 @@ public class MPaasScanServiceImpl implements MPaasScanService {
         });
     }
 
+    private final SurfaceHolder.Callback holderCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder h) {
+            if (previewHolder == null) {
+                previewHolder = h;
+                if (callback != null) {
+                    callback.onSurfaceAvaliable();
+                }
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder h, int format, int width, int height) {
+            if (callback != null) {
+                callback.onSurfaceUpdated();
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder h) {
+            if (h == previewHolder) {
+                stopPreview();
+                previewHolder = null;
+            }
+        }
+    };
+
+    /**
+     * The holder's callback is registered once, however often the display is set.
+     */
     @Override
     public void setDisplay(SurfaceView surfaceView) {
         previewTexture = null;
-        final SurfaceHolder holder = surfaceView.getHolder();
+        SurfaceHolder holder = surfaceView.getHolder();
         Surface surface = holder.getSurface();
         previewHolder = surface != null && surface.isValid() ? holder : null;
-        holder.addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder h) {
-                if (previewHolder == null) {
-                    previewHolder = h;
-                    if (callback != null) {
-                        callback.onSurfaceAvaliable();
-                    }
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder h, int format, int width, int height) {
-                if (callback != null) {
-                    callback.onSurfaceUpdated();
-                }
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder h) {
-                if (h == previewHolder) {
-                    stopPreview();
-                    previewHolder = null;
-                }
-            }
-        });
+        holder.removeCallback(holderCallback);
+        holder.addCallback(holderCallback);
     }
 
     @Override
