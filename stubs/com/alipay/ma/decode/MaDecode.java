@@ -118,6 +118,9 @@ public class MaDecode {
         FrameResult frame = new FrameResult();
         long decodeStart = SystemClock.currentThreadTimeMillis();
         frame.codes = decode(bitmap, types, false, crop.left, crop.top);
+        if (frame.codes.length == 0 && (types & TYPE_BAR) != 0) {
+            frame.codes = decodeTurnedBars(yuv, width, crop);
+        }
         long decodeTime = SystemClock.currentThreadTimeMillis() - decodeStart;
         if (frame.codes.length == 0 && (types & TYPE_QR) != 0) {
             frame.qrLocation = locateQr(bitmap, crop.left, crop.top);
@@ -140,6 +143,29 @@ public class MaDecode {
             lastFrameEnd = SystemClock.elapsedRealtime();
         }
         return frame;
+    }
+
+    /**
+     * Bar codes are read along rows, so one lying across the frame's rows (upright in a portrait
+     * preview) is read from the crop turned a quarter clockwise; its bounds are turned back.
+     */
+    private static Code[] decodeTurnedBars(byte[] yuv, int width, Rect crop) {
+        int w = crop.width();
+        int h = crop.height();
+        byte[] turned = new byte[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                turned[x * h + h - 1 - y] = yuv[(crop.top + y) * width + crop.left + x];
+            }
+        }
+        Code[] codes = decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(turned, h, w,
+                0, 0, h, w, false))), TYPE_BAR, false, 0, 0);
+        for (Code code : codes) {
+            Rect r = code.rect;
+            code.rect = new Rect(crop.left + r.top, crop.top + h - 1 - r.right, crop.left + r.bottom,
+                    crop.top + h - 1 - r.left);
+        }
+        return codes;
     }
 
     /**

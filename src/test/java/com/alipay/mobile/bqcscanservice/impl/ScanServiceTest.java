@@ -23,6 +23,7 @@ import com.alipay.mobile.mascanengine.MaScanCallback;
 import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -224,12 +225,24 @@ public class ScanServiceTest {
     }
 
     @Test
-    public void recognizeTypeWithoutQrLeavesQrCodesUnread() throws Exception {
+    public void recognizeTypeWithoutQrLeavesQrCodesUnreadButReadsBarCodesAcrossTheRows() throws Exception {
         recognizeType = "barCode,pdf417Code";
         startScan();
         deliver(frame(200, "code", 200, 50, 50, 0, 0));
         assertFalse(events.toString(), events.toString().contains("result") || events.toString().contains("position"));
         assertEquals("type 0", events.get(events.size() - 1));
+
+        // A bar code upright in the portrait preview: its bars run along the frame's rows.
+        byte[] f = frame(200, null, 0, 0, 0, 0, 0);
+        BitMatrix bars = new Code128Writer().encode("BAR-42", BarcodeFormat.CODE_128, 300, 1);
+        for (int y = 0; y < 300; y++) {
+            Arrays.fill(f, (90 + y) * W + 250, (90 + y) * W + 350, (byte) (bars.get(y, 0) ? 0 : 255));
+        }
+        deliver(f);
+        String result = events.get(events.size() - 1);
+        assertTrue(result, result.startsWith("result BAR-42 "));
+        String[] rect = result.substring(result.lastIndexOf(' ') + 1).split("[\\[\\],]+");
+        assertTrue(result, new Rect(250, 90, 350, 390).contains(Integer.parseInt(rect[1]), Integer.parseInt(rect[2])));
     }
 
     @Test
