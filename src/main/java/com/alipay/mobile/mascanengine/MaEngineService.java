@@ -154,10 +154,10 @@ public abstract class MaEngineService extends BQCScanEngine {
     }
 
     /**
-     * "no" stops reporting where located codes sit.
+     * Only "yes" keeps reporting where located codes sit, as with the other init flags.
      */
     protected void setFocusEnabled(String value) {
-        focusEnabled = !"no".equalsIgnoreCase(value);
+        focusEnabled = "yes".equalsIgnoreCase(value);
     }
 
     protected boolean isExitForAlbumDecode() {
