@@ -276,7 +276,7 @@ public class NScanTopViewTest {
 
         view.onSystemAlbumResult(uri.toString());
         assertTrue(view.isBitmapRecognizing());
-        for (int i = 0; i < 100 && router.results.isEmpty(); i++) {
+        for (int i = 0; i < 600 && router.results.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

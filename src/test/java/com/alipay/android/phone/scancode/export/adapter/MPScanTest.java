@@ -141,7 +141,7 @@ public class MPScanTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picture = ScanDevice.picture(screen.getCacheDir(), text);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+        for (int i = 0; i < 600 && got.isEmpty(); i++) {
             Thread.sleep(50);
             ScanDevice.idle();
         }

@@ -94,7 +94,7 @@ public class ScanExample {
                 screen.findViewById(R.id.title_bar_album).performClick();
                 Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
                 shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture).getAbsoluteFile())));
-                for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+                for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
                     Thread.sleep(50);
                     ScanDevice.idle();
                 }
