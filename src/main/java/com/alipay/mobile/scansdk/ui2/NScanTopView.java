@@ -243,7 +243,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
 
         // bottomView stays hidden, but its top position bounds the scan area in getScanRect.
         bottomView = new LinearLayout(getContext());
-        bottomView.setVisibility(GONE);
+        bottomView.setVisibility(INVISIBLE);
         LayoutParams bottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(O.dimen.scroll_bottom_view_height_3));
         bottomLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.addView(bottomView, bottomLp);

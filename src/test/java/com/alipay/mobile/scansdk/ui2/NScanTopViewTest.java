@@ -9,26 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alipay.android.phone.scancode.export.adapter.MPScanError;
-import com.alipay.android.phone.scancode.export.ui.O;
 import com.alipay.mobile.mascanengine.MaScanResult;
 import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.alipay.mobile.scansdk.activity.ScanRouter;
 import com.alipay.mobile.scansdk.ui.ma.TopViewFactory;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,17 +129,16 @@ public class NScanTopViewTest {
     }
 
     @Test
-    public void fullScreenScanRectTakesTheWidthRateAndFallsBackToTheWholeWidth() {
+    public void fullScreenScanRectTakesTheRatesAndFallsBackToTheWholeArea() {
         NScanTopView view = topView();
-        // Camera 1600x900: 0.8333 camera pixels per view pixel across. A rate of 0.7 insets about
-        // 162 px on each side and keeps about 756: 134 and 629 rounded down to 132 and 628.
-        Rect rect = view.getScanRect(1600, 900, 1080, 1920, 0, 0.7f);
-        assertEquals(132, rect.top);
-        assertEquals(628, rect.bottom);
-        // 0.3 is out of range and counts as 1, the whole width.
-        rect = view.getScanRect(1600, 900, 1080, 1920, 0, 0.3f);
-        assertEquals(0, rect.top);
-        assertEquals(900, rect.bottom);
+        // The area runs from the view's top (64) to the hidden bottom bar's top (1800), 1080 wide;
+        // its bottom is stored as 1736, the bar's distance from the view's top. Camera 1600x900
+        // gives 0.8333 camera pixels per view pixel, the axes swapped. A rate of 0.7 insets 250
+        // down and 162 across and keeps 1170 by 756: left 261, top 135, right 975 (an extent),
+        // bottom 630, each rounded down to a multiple of 4.
+        assertEquals(new Rect(260, 132, 972, 628), view.getScanRect(1600, 900, 1080, 1920, 0, 0.7f));
+        // 0.3 is out of range and counts as 1, the whole area: left 53, extents 1393 and 900.
+        assertEquals(new Rect(52, 0, 1392, 900), view.getScanRect(1600, 900, 1080, 1920, 0, 0.3f));
     }
 
     @Test
@@ -207,29 +196,6 @@ public class NScanTopViewTest {
     }
 
     @Test
-    public void severalCodesShowTheGuideAndTheChosenCodeIsRouted() {
-        fragment.showMultiCodeUI = true;
-        NScanTopView view = topView();
-        MaScanResult b = code("b", 1400, 800);
-        view.onResultMa(frame(code("a", 500, 300), b));
-        NMultiCodesGuideView guide = child(view, NMultiCodesGuideView.class);
-        assertEquals(View.VISIBLE, guide.getVisibility());
-        assertTrue(router.results.isEmpty());
-
-        List<MultiCodeBreatheItem> markers = new ArrayList<>();
-        for (int i = 0; i < guide.getChildCount(); i++) {
-            if (guide.getChildAt(i) instanceof MultiCodeBreatheItem) {
-                markers.add((MultiCodeBreatheItem) guide.getChildAt(i));
-            }
-        }
-        assertEquals(2, markers.size());
-        markers.get(1).performClick();
-        assertEquals(1, router.results.size());
-        assertSame(b, router.results.get(0));
-        assertEquals(View.GONE, guide.getVisibility());
-    }
-
-    @Test
     public void codesOutsideTheFrameLeaveOneCodeAndItIsRoutedWithoutTheGuide() {
         fragment.showMultiCodeUI = true;
         NScanTopView view = topView();
@@ -251,37 +217,5 @@ public class NScanTopViewTest {
         assertEquals(View.GONE, guide.getVisibility());
         assertTrue(router.results.isEmpty());
         assertTrue(view.onBackPressed());
-    }
-
-    @Test
-    public void theAlbumOpensThePickerAndThePickedPictureIsRoutedAsAnAlbumResult() throws Exception {
-        NScanTopView view = topView();
-        view.findViewById(O.id.title_bar_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, pick.requestCode);
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-
-        // The picker hands back a content URI to a PNG holding a QR code.
-        BitMatrix matrix = new QRCodeWriter().encode("album code", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-
-        view.onSystemAlbumResult(uri.toString());
-        assertTrue(view.isBitmapRecognizing());
-        for (int i = 0; i < 600 && router.results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, router.results.size());
-        assertEquals("album code", router.results.get(0).text);
-        assertTrue(router.album);
     }
 }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alipay.android.phone.scancode.export.R;
 import com.alipay.android.phone.scancode.export.ScanRequest;
+import com.alipay.mobile.bqcscanservice.impl.ScanServiceTest;
 import com.alipay.mobile.scansdk.service.MPScanServiceImpl;
 import com.alipay.mobile.scansdk.ui2.MultiCodeBreatheItem;
 import com.alipay.mobile.scansdk.ui2.NMultiCodesGuideView;
@@ -117,7 +119,7 @@ public class MPScanTest {
     public void severalCodesInAFrameAreChosenThroughTheGuide() throws Exception {
         FragmentActivity screen = fullScreen(new Callback());
         frame(screen, 200);
-        frame(screen, 200, "left", "right");
+        frame(screen, 200, "upper", "lower");
         NMultiCodesGuideView guide = find(screen.getWindow().getDecorView(), NMultiCodesGuideView.class);
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertTrue(got.isEmpty());
@@ -130,7 +132,20 @@ public class MPScanTest {
         }
         assertEquals(2, markers.size());
         markers.get(1).performClick();
-        assertEquals(Arrays.asList("right QR_CODE"), got);
+        assertEquals(Arrays.asList("lower QR_CODE"), got);
+    }
+
+    @Test
+    public void aLocatedCodeThatCannotBeReadGetsAFocusAreaInsideTheScanArea() throws Exception {
+        FragmentActivity screen = fullScreen(new Callback());
+        Camera camera = ScanDevice.fragment(screen).getCamera();
+        Camera.Parameters p = camera.getParameters();
+        p.set("max-num-focus-areas", 1);
+        camera.setParameters(p);
+        frame(screen, 200);
+        shadowOf(camera).invokePreviewCallback(ScanServiceTest.frame(200, "HELLO", 210, 100, 100, 43, 60));
+        Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(area.toShortString(), area.left < area.right && area.top < area.bottom);
     }
 
     /** Opens the album from the screen and answers the picker with a picture of text (null: none). */

@@ -63,19 +63,20 @@ final class ScanDevice {
     }
 
     /**
-     * One NV21 preview frame of the given gray, with a QR code of each text side by side.
+     * One NV21 preview frame of the given gray, with a QR code of each text one above the other
+     * (camera y), all inside the scan area.
      */
     static void frame(FragmentActivity screen, int gray, String... texts) throws Exception {
         byte[] f = new byte[W * H * 3 / 2];
         Arrays.fill(f, 0, W * H, (byte) gray);
         Arrays.fill(f, W * H, f.length, (byte) 128);
         for (int i = 0; i < texts.length; i++) {
-            int cell = W / texts.length;
+            int cell = H / texts.length;
             int side = Math.min(200, cell - 40);
             BitMatrix m = new QRCodeWriter().encode(texts[i], BarcodeFormat.QR_CODE, side, side);
             for (int y = 0; y < side; y++) {
                 for (int x = 0; x < side; x++) {
-                    f[((H - side) / 2 + y) * W + i * cell + (cell - side) / 2 + x] = (byte) (m.get(x, y) ? 0 : 255);
+                    f[(i * cell + (cell - side) / 2 + y) * W + (W - side) / 2 + x] = (byte) (m.get(x, y) ? 0 : 255);
                 }
             }
         }
