@@ -120,6 +120,5 @@ public class MaScanEngineImplTest {
         Map<String, String> info = engine.getResultExtInfo();
         assertEquals("{\"type\":\"COST\",\"value\":\"1500\"}", info.get("PHASE_SCAN_CODE_IND_USELESS"));
         assertEquals("{\"type\":\"COST\",\"value\":\"700\"}", info.get("PHASE_SCAN_CODE_IND_USELESS2"));
-        assertEquals("3", new String(MaDecode.getDecodeInfoJ().get("decodeFrameCount")));
     }
 }

@@ -55,7 +55,6 @@ public class MPaasScanServiceImpl implements MPaasScanService {
     private boolean firstSetup = true;
     private Camera.Size previewSize;
     private int rotation;
-    private boolean maxPictureSizeValid;
     private int originalZoom = -1;
     private boolean previewing;
     private boolean frameShown;
@@ -287,7 +286,14 @@ public class MPaasScanServiceImpl implements MPaasScanService {
         } else if ("Camera_Rotate_Orientation".equals(key)) {
             return rotation;
         } else if ("Max_Picture_Size_Valid".equals(key)) {
-            return maxPictureSizeValid;
+            Camera.Parameters p = camera.getParameters();
+            Camera.Size picture = p.getPictureSize();
+            List<Camera.Size> sizes = p.getSupportedPictureSizes();
+            boolean max = picture != null && sizes != null;
+            for (int i = 0; max && i < sizes.size(); i++) {
+                max = sizes.get(i).width * sizes.get(i).height <= picture.width * picture.height;
+            }
+            return max;
         }
         return null;
     }
@@ -611,18 +617,6 @@ public class MPaasScanServiceImpl implements MPaasScanService {
             } else if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
-            List<Camera.Size> pictureSizes = p.getSupportedPictureSizes();
-            Camera.Size maxPicture = null;
-            if (pictureSizes != null) {
-                for (Camera.Size s : pictureSizes) {
-                    if (maxPicture == null || s.width * s.height > maxPicture.width * maxPicture.height) {
-                        maxPicture = s;
-                    }
-                }
-            }
-            if (maxPicture != null) {
-                p.setPictureSize(maxPicture.width, maxPicture.height);
-            }
             if (!applyParameters(p) && callback != null) {
                 callback.onCameraParametersSetFailed();
             }
@@ -638,11 +632,7 @@ public class MPaasScanServiceImpl implements MPaasScanService {
             rotation = front ? (360 - (orientation + degrees) % 360) % 360 : (orientation - degrees + 360) % 360;
             camera.setDisplayOrientation(rotation);
 
-            Camera.Parameters set = camera.getParameters();
-            previewSize = set.getPreviewSize();
-            Camera.Size picture = set.getPictureSize();
-            maxPictureSizeValid = maxPicture != null && picture != null
-                    && picture.width == maxPicture.width && picture.height == maxPicture.height;
+            previewSize = camera.getParameters().getPreviewSize();
             postcode = ++lastPostcode;
             if (callback != null) {
                 callback.onParametersSetted(postcode);

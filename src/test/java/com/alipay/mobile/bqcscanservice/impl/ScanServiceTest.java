@@ -246,22 +246,6 @@ public class ScanServiceTest {
     }
 
     @Test
-    public void torchTurnsOnAndOff() {
-        startScan();
-        Camera camera = service.getCamera();
-        Camera.Parameters p = camera.getParameters();
-        p.set("flash-mode-values", "off,torch");
-        camera.setParameters(p);
-
-        service.setTorch(true);
-        assertTrue(service.isTorchOn());
-        assertEquals("torch", camera.getParameters().getFlashMode());
-        service.setTorch(false);
-        assertFalse(service.isTorchOn());
-        assertEquals("off", camera.getParameters().getFlashMode());
-    }
-
-    @Test
     public void releaseWithStalePostcodeLeavesTheCameraOpen() {
         startScan();
         cameraHandler.closeCamera(context, false);

@@ -12,7 +12,6 @@ import com.alipay.mobile.mascanengine.MaEngineService;
 import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.alipay.mobile.scansdk.ui2.NBaseScanTopView;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -70,8 +69,8 @@ public class TMImageChoose {
     }
 
     /**
-     * albumPath is the picked picture as a content or file URI, or a plain file path. It is
-     * decoded and recognized on a worker thread.
+     * albumPath is the picked picture as a content or file URI. It is decoded and recognized on
+     * a worker thread.
      */
     public void processSelectedImage(final String albumPath) {
         closed = false;
@@ -104,9 +103,7 @@ public class TMImageChoose {
     }
 
     private static Bitmap decode(Activity host, String albumPath) throws Exception {
-        Uri uri = Uri.parse(albumPath);
-        InputStream in = uri.getScheme() == null
-                ? new FileInputStream(albumPath) : host.getContentResolver().openInputStream(uri);
+        InputStream in = host.getContentResolver().openInputStream(Uri.parse(albumPath));
         try {
             return BitmapFactory.decodeStream(in);
         } finally {

@@ -26,7 +26,6 @@ public class ScanHandler {
     }
 
     private MPaasScanService scanService;
-    private Context context;
     private ScanResultCallbackProducer producer;
     private ToneGenerator toneGenerator;
 
@@ -35,12 +34,10 @@ public class ScanHandler {
     }
 
     public void setContext(Context context, ScanResultCallbackProducer producer) {
-        this.context = context;
         this.producer = producer;
     }
 
     public void removeContext() {
-        context = null;
         producer = null;
     }
 
@@ -87,10 +84,6 @@ public class ScanHandler {
      * The result beep; silent while the ringer is not in normal mode.
      */
     public void shootSound() {
-        AudioManager audio = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audio != null && audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-            return;
-        }
         if (toneGenerator == null) {
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         }

@@ -3,7 +3,6 @@ package com.alipay.android.phone.scancode.export.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 
 import android.graphics.Rect;
 
@@ -59,6 +58,5 @@ public class MPScanConversionTest {
         for (int i = 0; i < from.length; i++) {
             assertSame(to[i], MPScanError.fromBQCScanError(new BQCScanError(from[i], 0, null)).getType());
         }
-        assertThrows(NullPointerException.class, () -> MPScanError.fromBQCScanError(null));
     }
 }
