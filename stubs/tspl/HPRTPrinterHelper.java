@@ -21,11 +21,7 @@ public class HPRTPrinterHelper {
 	 * @return 0 when connected, -1 otherwise
 	 */
 	public static int PortOpen(String portSetting) {
-		String[] setting = portSetting.split(",", 2);
-		if (setting.length < 2 || !"Bluetooth".equalsIgnoreCase(setting[0])) {
-			return -1;
-		}
-		opened = BluetoothSPP.OpenPrinter(setting[1].trim());
+		opened = BluetoothSPP.OpenPrinter(portSetting.substring(portSetting.indexOf(',') + 1));
 		return opened ? 0 : -1;
 	}
 

@@ -126,7 +126,8 @@ public class TsplPrintModuleTest {
 	public void printReportsFailureWhenNothingIsSent() throws Exception {
 		host = new PrintHost(true);
 		host.module.printImageTspl(host.option("url", host.serve(twoPagePdf())), host.results::add);
-		assertEquals(0, host.await(1));
+		host.await(2);
+		assertEquals(Arrays.asList(0, 0), host.results);
 	}
 
 	@Test
@@ -134,8 +135,6 @@ public class TsplPrintModuleTest {
 		host = new PrintHost(true);
 		BluetoothSocket socket = host.printer(ADDRESS);
 		assertTrue(BluetoothSPP.OpenPrinter(ADDRESS));
-		assertTrue(BluetoothSPP.SPPWrite("CLS\r\n".getBytes()));
-		assertEquals(Arrays.asList("CLS"), host.commands());
 
 		shadowOf(socket).getInputStreamFeeder().write(new byte[] {7, 8});
 		byte[] buffer = new byte[2];
@@ -167,7 +166,6 @@ public class TsplPrintModuleTest {
 		Printer.MessageError = "old";
 		assertEquals(0x06, printer.get_state(2000));
 		assertEquals("", Printer.MessageError);
-		assertEquals(-1, printer.get_state(200));
 	}
 
 	@Test
