@@ -103,15 +103,11 @@ public class MaDecode {
     }
 
     /**
-     * Decodes the Y plane of a camera frame inside region (the whole frame when null).
+     * Decodes the Y plane of a camera frame inside crop, which lies within the frame.
      */
-    public static FrameResult yuvDecode(byte[] yuv, int width, int height, Rect region, int types) {
+    public static FrameResult yuvDecode(byte[] yuv, int width, int height, Rect crop, int types) {
         long start = SystemClock.elapsedRealtime();
         long threadStart = SystemClock.currentThreadTimeMillis();
-        Rect crop = new Rect(0, 0, width, height);
-        if (region != null && !crop.intersect(region)) {
-            crop.set(0, 0, width, height);
-        }
         LuminanceSource source = new PlanarYUVLuminanceSource(yuv, width, height, crop.left, crop.top,
                 crop.width(), crop.height(), false);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
