@@ -81,7 +81,7 @@ public class ScanHandler {
     }
 
     /**
-     * The result beep; silent while the ringer is not in normal mode.
+     * The result beep.
      */
     public void shootSound() {
         if (toneGenerator == null) {
