@@ -153,15 +153,20 @@ public class ScanServiceTest {
         Arrays.fill(f, 0, W * H, (byte) gray);
         Arrays.fill(f, W * H, f.length, (byte) 128);
         if (text != null) {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                boolean blank = y * 100 >= blankFrom * side && y * 100 < blankTo * side;
-                for (int x = 0; x < side; x++) {
-                    f[(top + y) * W + left + x] = (byte) (m.get(x, y) && !blank ? 0 : 255);
-                }
-            }
+            draw(f, text, side, left, top, blankFrom, blankTo);
         }
         return f;
+    }
+
+    /** Draws a QR code of text into frame f as frame() does. */
+    public static void draw(byte[] f, String text, int side, int left, int top, int blankFrom, int blankTo) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            boolean blank = y * 100 >= blankFrom * side && y * 100 < blankTo * side;
+            for (int x = 0; x < side; x++) {
+                f[(top + y) * W + left + x] = (byte) (m.get(x, y) && !blank ? 0 : 255);
+            }
+        }
     }
 
     private void deliver(byte[] frame) {

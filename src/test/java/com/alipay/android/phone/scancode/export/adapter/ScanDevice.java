@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.mobile.bqcscanservice.impl.ScanServiceTest;
 import com.alipay.mobile.scansdk.ui2.NewScanFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 /**
  * Android's and the camera's part of a scan under Robolectric: the back camera, the preview
@@ -67,18 +67,11 @@ final class ScanDevice {
      * (camera y), all inside the scan area.
      */
     static void frame(FragmentActivity screen, int gray, String... texts) throws Exception {
-        byte[] f = new byte[W * H * 3 / 2];
-        Arrays.fill(f, 0, W * H, (byte) gray);
-        Arrays.fill(f, W * H, f.length, (byte) 128);
+        byte[] f = ScanServiceTest.frame(gray, null, 0, 0, 0, 0, 0);
         for (int i = 0; i < texts.length; i++) {
             int cell = H / texts.length;
             int side = Math.min(200, cell - 40);
-            BitMatrix m = new QRCodeWriter().encode(texts[i], BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    f[(i * cell + (cell - side) / 2 + y) * W + (W - side) / 2 + x] = (byte) (m.get(x, y) ? 0 : 255);
-                }
-            }
+            ScanServiceTest.draw(f, texts[i], side, (W - side) / 2, i * cell + (cell - side) / 2, 0, 0);
         }
         shadowOf(fragment(screen).getCamera()).invokePreviewCallback(f);
         idle();
