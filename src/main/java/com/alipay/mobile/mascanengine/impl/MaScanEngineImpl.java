@@ -252,6 +252,7 @@ public class MaScanEngineImpl extends MaEngineService {
         initTimestamp = SystemClock.elapsedRealtime();
         lastFrameTimestamp = 0;
         mEngineFirstFrameMarked = false;
+        resultExtInfo = null;
         MaLogger.setLogger(new ScanLogger());
 
         // bury record
@@ -382,7 +383,8 @@ public class MaScanEngineImpl extends MaEngineService {
         diagnoseScanFocus = false;
 
         // The phase info is built before super.destroy and before the statistics are cleared. It
-        // is then kept, so getResultExtInfo after destroy returns the map from this session.
+        // is then kept until the next init, so getResultExtInfo after destroy returns the map from
+        // this session.
         if (resultExtInfo == null) {
             resultExtInfo = buildPhaseInfo();
         }
@@ -700,7 +702,7 @@ public class MaScanEngineImpl extends MaEngineService {
 
     @Override
     public Map<String, String> getResultExtInfo() {
-        // A non-null map is built only once and then reused. A null result from buildPhaseInfo is
+        // A non-null map is built only once a session and then reused. A null result from buildPhaseInfo is
         // retried on the next call.
         if (resultExtInfo != null) {
             return resultExtInfo;

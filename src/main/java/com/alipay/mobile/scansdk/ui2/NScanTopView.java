@@ -80,7 +80,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     private String firstTipText;
     private int bigGrayValue = 90;
     private int smallGrayValue = 50;
-    private DimensTransformation dimensTransformation;
+    private DimensTransformation dimensTransformation = new DimensTransformation(false);
     private boolean isOlderPeople;
     private int cameraRotation = -1;
     private long beginTimeStamp;
@@ -125,6 +125,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
                             // All codes are routed together with the album flag set, without any
                             // single-code selection.
                             if (fetchMultiMaResults) {
+                                loadingTipView.hideLoading();
                                 if (scanRouter != null) {
                                     scanRouter.routeMultiResults(result.maScanResults, true);
                                 }
@@ -165,8 +166,8 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     /**
      * context is cast, so it must be an Activity. The fragment flags are copied before init()
      * because inflate() reads degradedWindowScan, useImmersion, isOlderPeople and
-     * dimensTransformation. Without a fragment they keep their defaults and dimensTransformation
-     * stays null.
+     * dimensTransformation. Without a fragment they keep their defaults, and dimensTransformation
+     * keeps the normal sizes.
      */
     public NScanTopView(Context context, AttributeSet attrs, NewScanFragment fragment){
         super(context, attrs);

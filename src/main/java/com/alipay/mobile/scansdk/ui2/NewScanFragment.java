@@ -846,7 +846,12 @@ public class NewScanFragment extends Fragment
         if (isPermissionGranted) {
             cameraScanHandler.closeCamera(getContext(), removeCameraTask);
             if (mScanTopView != null) {
-                mScanTopView.onStopScan();
+                mAttachedActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mScanTopView.onStopScan();
+                    }
+                });
             }
         }
         isSystemFrameCallback = false;
@@ -1014,6 +1019,7 @@ public class NewScanFragment extends Fragment
         if (((!forceSetEngine) && (mScanBizType == type)) || bqcScanService == null) {
             return;
         }
+        mScanBizType = type;
         scanHandler.disableScan();
         scanHandler.setScanType(ScanType.getType(mScanBizType.getBizType()), mKeyDecodeType, mExtraRecognizeType);
         scanHandler.enableScan();
@@ -1447,7 +1453,9 @@ public class NewScanFragment extends Fragment
             mScanTopView = topViewFactory.createTopView(mAttachedActivity, this, arguments);
         if (mLaunchPerformance != null && bqcScanService != null)
             bqcScanService.needDowngrade(mLaunchPerformance.needDowngrade());
-        mContentView.addView(mScanTopView, -1, -1);
+        // A view created again reuses the container, which still holds the top view.
+        if (mScanTopView.getParent() == null)
+            mContentView.addView(mScanTopView, -1, -1);
         mScanTopView.onInitCamera();
         mScanTopView.setRouter(scanRouter);
         mScanTopView.setTopViewCallback(topViewCallback);
@@ -1650,8 +1658,9 @@ public class NewScanFragment extends Fragment
             public void onGetMaPosition(int x, int y, int radius) {
                 // The focus area is a square of side 2*radius around the code, clipped to
                 // scanRect. For example, x=500, y=400, radius=100 inside scanRect
-                // (450,300,900,800) gives (450,300,600,500).
-                if (bqcScanService != null) {
+                // (450,300,900,800) gives (450,300,600,500). Ignored until initScanRect has
+                // computed scanRect.
+                if (bqcScanService != null && scanRect != null) {
                     //Note: 更新对焦区域
                     Rect rect = new Rect(Math.max(x - radius, scanRect.left),
                             Math.max(y - radius, scanRect.top),

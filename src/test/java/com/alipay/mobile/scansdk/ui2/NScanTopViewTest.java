@@ -22,6 +22,7 @@ import com.alipay.mobile.mascanengine.MaScanResult;
 import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.alipay.mobile.scansdk.activity.ScanRouter;
 import com.alipay.mobile.scansdk.ui.ma.TopViewFactory;
+import com.alipay.mobile.scansdk.widget.LoadingTipView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,12 @@ public class NScanTopViewTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aTopViewBuiltWithoutAFragmentTakesTheNormalSizes() {
+        NScanTopView view = new NScanTopView(activity);
+        assertEquals(16f, child(view, LoadingTipView.class).getTextSize(), 0f);
     }
 
     @Test

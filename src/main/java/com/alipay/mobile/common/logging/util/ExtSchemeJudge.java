@@ -81,7 +81,7 @@ public class ExtSchemeJudge {
     private Map<String, String> startupReason = null;
     private String componentName = null;
 
-    private static ExtSchemeJudge instance;
+    private static volatile ExtSchemeJudge instance;
     private long configUpdateTime = System.currentTimeMillis();
 
     /**
@@ -375,7 +375,7 @@ public class ExtSchemeJudge {
        // fastVerifyLogin 是否开启
         String fastVerifyLogin = getQueryParam(startUri, FAST_VERIFY_LOGIN);
         fastVerifyLoginEnabled = "YES".equalsIgnoreCase(fastVerifyLogin) || (perList != null && perList.contains(FAST_VERIFY_LOGIN));
-        configs.put(FAST_VERIFY_LOGIN, String.valueOf(fastVerifyLogin));
+        configs.put(FAST_VERIFY_LOGIN, String.valueOf(fastVerifyLoginEnabled));
     }
 
     private static String getQueryParam(Uri uri, String param) {

@@ -332,8 +332,8 @@ public class MPScanner {
     }
 
     /**
-     * Not guarded, so a second call does nothing further. Nothing here closes the camera;
-     * closeCameraAndStopScan does that.
+     * Not guarded, so a second call does nothing further. The camera handler is released deeply,
+     * which drops its camera, callback and engines; closeCameraAndStopScan closes the camera first.
      */
     public void release() {
         context = null;
@@ -346,6 +346,7 @@ public class MPScanner {
             scanHandler = null;
         }
         if (cameraHandler != null) {
+            cameraHandler.releaseDeeply();
             cameraHandler = null;
         }
     }

@@ -5,6 +5,7 @@ import static com.alipay.android.phone.scancode.export.adapter.ScanDevice.frame;
 import static com.alipay.android.phone.scancode.export.adapter.ScanDevice.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.alipay.android.phone.scancode.export.R;
 import com.alipay.android.phone.scancode.export.ScanRequest;
 import com.alipay.mobile.bqcscanservice.impl.ScanServiceTest;
+import com.alipay.mobile.scansdk.activity.ScanActivity;
 import com.alipay.mobile.scansdk.service.MPScanServiceImpl;
 import com.alipay.mobile.scansdk.ui2.MultiCodeBreatheItem;
 import com.alipay.mobile.scansdk.ui2.NMultiCodesGuideView;
 import com.alipay.mobile.scansdk.ui2.NTorchView;
+import com.alipay.mobile.scansdk.ui2.NewScanFragment;
+import com.alipay.mobile.scansdk.ui2.ScanBizType;
+import com.alipay.mobile.scansdk.widget.LoadingTipView;
 import com.mpaas.mriver.api.debug.MriverDebug;
 
 import org.junit.Before;
@@ -116,6 +121,19 @@ public class MPScanTest {
     }
 
     @Test
+    public void theScreenScansOnAfterItsTypeIsSwitchedAndItsViewIsCreatedAgain() throws Exception {
+        FragmentActivity screen = fullScreen(new Callback());
+        NewScanFragment fragment = ScanDevice.fragment(screen);
+        fragment.setScanType(ScanBizType.MAIN, false);
+        assertSame(ScanBizType.MAIN, fragment.getScanType());
+        screen.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ScanDevice.surface(screen);
+        frame(screen, 200, "again");
+        assertEquals(Arrays.asList("again QR_CODE"), got);
+    }
+
+    @Test
     public void severalCodesInAFrameAreChosenThroughTheGuide() throws Exception {
         FragmentActivity screen = fullScreen(new Callback());
         frame(screen, 200);
@@ -142,6 +160,9 @@ public class MPScanTest {
         Camera.Parameters p = camera.getParameters();
         p.set("max-num-focus-areas", 1);
         camera.setParameters(p);
+        // The first frame comes before the scan area is known: its code gets no focus area yet.
+        shadowOf(camera).invokePreviewCallback(ScanServiceTest.frame(200, "HELLO", 210, 100, 100, 43, 60));
+        assertNull(camera.getParameters().getFocusAreas());
         frame(screen, 200);
         shadowOf(camera).invokePreviewCallback(ScanServiceTest.frame(200, "HELLO", 210, 100, 100, 43, 60));
         Rect area = camera.getParameters().getFocusAreas().get(0).rect;
@@ -167,6 +188,23 @@ public class MPScanTest {
     public void albumPictureIsDecodedAndRouted() throws Exception {
         pick(fullScreen(new Callback()), "album code");
         assertEquals(Arrays.asList("album code QR_CODE"), got);
+    }
+
+    @Test
+    public void albumCodesFetchedTogetherAreRoutedAndTheLoadingTipGoes() throws Exception {
+        Callback callback = new Callback() {
+            @Override
+            public boolean onScanFinish(Context context, List<MPScanResult> results, MPScanStarter starter) {
+                got.add(results.size() + " " + results.get(0).getText());
+                return true;
+            }
+        };
+        MPScan.startMPaasScanFullScreenActivity(host, new ScanRequest(), callback);
+        shadowOf(host).peekNextStartedActivity().getBundleExtra(ScanActivity.EXTRA_ARGUMENTS).putBoolean("fetchMultiMaResult", true);
+        FragmentActivity screen = launch(host);
+        pick(screen, "album code");
+        assertEquals(Arrays.asList("1 album code"), got);
+        assertEquals(View.GONE, find(screen.getWindow().getDecorView(), LoadingTipView.class).getVisibility());
     }
 
     @Test

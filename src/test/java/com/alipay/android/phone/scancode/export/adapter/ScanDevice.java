@@ -49,13 +49,18 @@ final class ScanDevice {
         Intent intent = shadowOf(host).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
+        surface(screen);
+        return screen;
+    }
+
+    /** Gives the screen's preview view its surface, as the system does once it is drawn. */
+    static void surface(FragmentActivity screen) {
         TextureView preview = find(screen.getWindow().getDecorView(), TextureView.class);
         if (preview.getSurfaceTextureListener() != null) {
             SurfaceTexture surface = new SurfaceTexture(0);
             preview.setSurfaceTexture(surface);
             preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, W, H);
         }
-        return screen;
     }
 
     static NewScanFragment fragment(FragmentActivity screen) {
