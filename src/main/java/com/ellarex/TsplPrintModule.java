@@ -83,13 +83,13 @@ public class TsplPrintModule extends UniModule {
 										result.put("msg", "连接失败");
 									}
 									result.put("code", code);
-									TsplPrintModule.this.callback.invoke(result);
+									callback.invoke(result);
 								}
 							});
 						} catch (Exception e) {
 							result.put("code", -100);
 							result.put("msg", "连接异常");
-							TsplPrintModule.this.callback.invoke(result);
+							callback.invoke(result);
 						}
 					}
 				}.start();
@@ -152,7 +152,7 @@ public class TsplPrintModule extends UniModule {
 								List<Bitmap> bitmapList = Utility.pdfToBitmap(mWXSDKInstance.getContext(), file,
 										"1", 576);
 								if (bitmapList == null || bitmapList.size() == 0 || bitmapList.get(0) == null) {
-									TsplPrintModule.this.callback.invoke(0);
+									callback.invoke(0);
 									return;
 								}
 								for (int i = 0; i < bitmapList.size(); i++) {
@@ -167,20 +167,23 @@ public class TsplPrintModule extends UniModule {
 									HPRTPrinterHelper.printImage("0", "0", logoBm, true, newModel);
 									// 5 print 方法执行完毕，则表示为数据流已经传给打印机
 									if (HPRTPrinterHelper.Print("1", "1") != -1) {
-										TsplPrintModule.this.callback.invoke(1);
+										callback.invoke(1);
 									} else {
-										TsplPrintModule.this.callback.invoke(0);
+										callback.invoke(0);
 									}
 								}
 							} catch (Exception e) {
 								System.out.println(e);
-								TsplPrintModule.this.callback.invoke(0);
+								callback.invoke(0);
 							}
 						}
 
+					} else {
+						callback.invoke(0);
 					}
 				} catch (IOException e) {
 					System.out.println(e.getMessage());
+					callback.invoke(0);
 				}
 			}
 		}.start();

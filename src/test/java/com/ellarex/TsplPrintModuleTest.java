@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,8 +106,12 @@ public class TsplPrintModuleTest {
 		host.printer(ADDRESS);
 		JSONObject option = host.option("url", host.serve(twoPagePdf()));
 		host.module.printImageTspl(option, host.results::add);
+		// A call made while the pages print gets its own answer and leaves theirs alone.
+		List<Object> state = new ArrayList<>();
+		host.module.bluetoothConnectState(null, state::add);
 		host.await(3);
 		assertEquals(Arrays.asList(1, 1), host.results.subList(1, 3));
+		assertEquals(1, state.size());
 
 		List<String> page = Arrays.asList("SIZE 72 mm,20 mm", "CLS", "BITMAP 0,0,72,160", "PRINT 1,1");
 		List<String> commands = host.commands();
@@ -123,11 +128,16 @@ public class TsplPrintModuleTest {
 	}
 
 	@Test
-	public void printReportsFailureWhenNothingIsSent() throws Exception {
+	public void printReportsFailureWhenNothingIsSentOrNothingIsDownloaded() throws Exception {
 		host = new PrintHost(true);
-		host.module.printImageTspl(host.option("url", host.serve(twoPagePdf())), host.results::add);
+		String url = host.serve(twoPagePdf());
+		host.module.printImageTspl(host.option("url", url), host.results::add);
 		host.await(2);
-		assertEquals(Arrays.asList(0, 0), host.results);
+		host.module.printImageTspl(host.option("url", url.replace("label.pdf", "missing.pdf")), host.results::add);
+		host.await(3);
+		host.module.printImageTspl(host.option("url", "not a url"), host.results::add);
+		host.await(4);
+		assertEquals(Arrays.asList(0, 0, 0, 0), host.results);
 	}
 
 	@Test
@@ -143,6 +153,17 @@ public class TsplPrintModuleTest {
 
 		assertFalse(BluetoothSPP.SPPReadTimeout(buffer, 2, 200));
 		assertEquals("timeout", Printer.MessageError);
+
+		// readState waits for a reply that comes later.
+		new Thread(() -> {
+			try {
+				Thread.sleep(200);
+				shadowOf(socket).getInputStreamFeeder().write(new byte[] {5, 6});
+			} catch (Exception ignored) {
+			}
+		}).start();
+		assertTrue(BluetoothSPP.readState(buffer, 0, 2, 2000));
+		assertArrayEquals(new byte[] {5, 6}, buffer);
 	}
 
 	@Test

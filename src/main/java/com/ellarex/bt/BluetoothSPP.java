@@ -278,8 +278,6 @@ public class BluetoothSPP {
 					ret = myInStream.read(buffer, offset, Length);
 					offset += ret;
 					Length -= ret;
-				} else {
-					Length = 0;
 				}
 				if (Length == 0)
 					break;

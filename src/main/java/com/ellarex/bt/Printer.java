@@ -434,7 +434,7 @@ public class Printer {
 			boolean bType) {
 		String strSend;
 		String strHRI = "";
-		if (nHeight > 6) {
+		if (nFontSize > 6) {
 			nFontSize = 6;
 		} else if (nFontSize > 4) {
 			nFontSize = 4;
@@ -806,6 +806,7 @@ public class Printer {
 		Bitmap bmpDest = Bitmap
 				.createBitmap(nWidth, nHeight, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bmpDest);
+		canvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);

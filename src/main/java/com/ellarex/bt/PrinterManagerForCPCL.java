@@ -69,7 +69,7 @@ public class PrinterManagerForCPCL {
 		int width = bgimage.getWidth();
 		int height = bgimage.getHeight();
 		// keep the aspect ratio
-		int newHeight = Math.round(height * newWidth / width);
+		int newHeight = Math.round((float) height * newWidth / width);
 		Bitmap bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
