@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.android.phone.scancode.export.ui.O;
+import com.alipay.android.phone.scancode.export.R;
 import com.alipay.mobile.bqcscanservice.BQCScanResult;
 import com.alipay.mobile.bqcscanservice.Logger;
 import com.alipay.mobile.mascanengine.MaScanResult;
@@ -101,7 +101,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         @Override
         public void onProcessing() {
             // mAlbumStartTime marks when recognition of the chosen image started.
-            loadingTipView.showLoading(getResources().getString(O.string.activity_result_loading));
+            loadingTipView.showLoading(getResources().getString(R.string.activity_result_loading));
             startBitmapRecognizing();
             mAlbumStartTime = System.currentTimeMillis();
         }
@@ -245,7 +245,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         // bottomView stays hidden, but its top position bounds the scan area in getScanRect.
         bottomView = new LinearLayout(getContext());
         bottomView.setVisibility(INVISIBLE);
-        LayoutParams bottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(O.dimen.scroll_bottom_view_height_3));
+        LayoutParams bottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.scroll_bottom_view_height_3));
         bottomLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.addView(bottomView, bottomLp);
 
@@ -307,40 +307,40 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             titleBackHalfTopMargin = ImmersionUtil.getStatusBarHeight(getContext());
         }
         backView = new RelativeLayout(getContext());
-        backView.setId(O.id.title_bar_back);
-        backView.setContentDescription(getResources().getString(O.string.scan_exit));
+        backView.setId(R.id.title_bar_back);
+        backView.setContentDescription(getResources().getString(R.string.scan_exit));
         ImageView backIcon = new ImageView(getContext());
         backIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        backIcon.setImageResource(O.drawable.cancel_new);
+        backIcon.setImageResource(R.drawable.cancel_new);
         LayoutParams backLp;
         LayoutParams backContainerLayout;
         if (degradedWindowScan && windowScanConfig != null && windowScanConfig.showBackBar) {
-            backLp = new LayoutParams(getResources().getDimensionPixelSize(O.dimen.back_view_height), getResources().getDimensionPixelSize(O.dimen.back_view_width));
+            backLp = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.back_view_height), getResources().getDimensionPixelSize(R.dimen.back_view_width));
             backLp.addRule(ALIGN_PARENT_LEFT);
             backLp.addRule(CENTER_VERTICAL);
             backView.addView(backIcon, backLp);
 
-            backContainerLayout = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(O.dimen.back_view_height_downgrade));
+            backContainerLayout = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.back_view_height_downgrade));
             backContainerLayout.addRule(ALIGN_PARENT_TOP);
             backView.setPadding(DensityUtil.dip2px(getContext(), 20f), 0, 0, 0);
             backView.setBackgroundColor(0xB3000000);
         } else {
-            backLp = new LayoutParams(getResources().getDimensionPixelSize(O.dimen.back_view_height), getResources().getDimensionPixelSize(O.dimen.back_view_width));
+            backLp = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.back_view_height), getResources().getDimensionPixelSize(R.dimen.back_view_width));
             backLp.addRule(CENTER_IN_PARENT);
             backView.addView(backIcon, backLp);
-            backContainerLayout = new LayoutParams(getResources().getDimensionPixelSize(O.dimen.back_view_container_height), getResources().getDimensionPixelSize(O.dimen.back_view_container_width));
+            backContainerLayout = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.back_view_container_height), getResources().getDimensionPixelSize(R.dimen.back_view_container_width));
             backContainerLayout.addRule(ALIGN_PARENT_TOP);
             backContainerLayout.addRule(ALIGN_PARENT_LEFT);
             backContainerLayout.setMargins(getResources().getDimensionPixelSize
-                            (O.dimen.back_view_margin_left),
+                            (R.dimen.back_view_margin_left),
                     titleBackTopMargin + getResources().getDimensionPixelSize
-                            (O.dimen.back_view_margin_top), 0, 0);
+                            (R.dimen.back_view_margin_top), 0, 0);
         }
         addView(backView, backContainerLayout);
 
         //扫描区域动画view
         scanRayView = new NScanRayView(getContext(), degradedWindowScan);
-        scanRayView.setId(O.id.scan_ray_view);
+        scanRayView.setId(R.id.scan_ray_view);
         LayoutParams scanRayViewPostion;
         // In window scan the ray view is sized from 230 dp scaled by the ray scales. E.g. left and
         // right scales of 0.1 give 23 + 230 = 253, then + 23 = 276 dp.
@@ -366,7 +366,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             widthDimens+=120;
             scanRayViewPostion = new LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(),widthDimens)+titleBackHalfTopMargin/2);
             if (windowScanConfig != null && windowScanConfig.showBackBar) {
-                relativeLayout.setPadding(0,getResources().getDimensionPixelSize(O.dimen
+                relativeLayout.setPadding(0,getResources().getDimensionPixelSize(R.dimen
                         .back_view_height_downgrade),0,0);
             }
             scanRayViewPostion.addRule(CENTER_IN_PARENT);
@@ -376,46 +376,46 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             // The full-screen ray sits between the back button and the bottom margin.
             scanRayViewPostion.addRule(BELOW, backView.getId());
             scanRayViewPostion.addRule(ALIGN_PARENT_BOTTOM);
-            scanRayViewPostion.setMargins(0, (int) getResources().getDimension(O.dimen.scan_ray_margin_top), 0, (int) getResources().getDimension(O.dimen.scan_ray_margin_bottom));
+            scanRayViewPostion.setMargins(0, (int) getResources().getDimension(R.dimen.scan_ray_margin_top), 0, (int) getResources().getDimension(R.dimen.scan_ray_margin_bottom));
             addView(scanRayView, scanRayViewPostion);
         }
 
         albumView = new LinearLayout(getContext());
         albumView.setOrientation(LinearLayout.VERTICAL);
-        albumView.setId(O.id.title_bar_album);
+        albumView.setId(R.id.title_bar_album);
         albumView.setVisibility(View.GONE);
         GradientDrawable albumViewBg = new GradientDrawable();
         albumViewBg.setColor(Color.parseColor("#5C000000"));
-        float albumRadius = getResources().getDimension(O.dimen.album_corner_radius);
+        float albumRadius = getResources().getDimension(R.dimen.album_corner_radius);
         albumViewBg.setCornerRadius(isOlderPeople ? getResources().getDimension
-                (O.dimen.album_corner_big_radius) : albumRadius);
+                (R.dimen.album_corner_big_radius) : albumRadius);
         albumViewBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         albumView.setBackground(albumViewBg);
         int albumPadding = dimensTransformation == null || !dimensTransformation.isOlderPeople() ? DensityUtil.dip2px(getContext(), 7.2f) : DensityUtil.dip2px(getContext(), 12.7f);
         albumView.setPadding(0, albumPadding, 0, DensityUtil.dip2px(getContext(), 6f));
-        int albumWidth = (int) getResources().getDimension(O.dimen.album_view_width);
+        int albumWidth = (int) getResources().getDimension(R.dimen.album_view_width);
         if (dimensTransformation != null && dimensTransformation.isOlderPeople()) {
-            albumWidth = (int) getResources().getDimension(O.dimen.album_view_older_people_width);
+            albumWidth = (int) getResources().getDimension(R.dimen.album_view_older_people_width);
         }
         LayoutParams albumContainerLayout = new LayoutParams(albumWidth, albumWidth);
         albumContainerLayout.addRule(ALIGN_PARENT_RIGHT);
         albumContainerLayout.addRule(ALIGN_PARENT_BOTTOM);
-        int albumMarginRight = (int) getResources().getDimension(O.dimen.scan_image_margin_left);
+        int albumMarginRight = (int) getResources().getDimension(R.dimen.scan_image_margin_left);
         int albumMarginBottom = (int) (dimensTransformation != null && dimensTransformation.isOlderPeople() ?
                 getResources().getDimension(
-                O.dimen.scroll_bottom_view_height_2_1) : getResources().getDimension
-                (O.dimen.scroll_bottom_view_height_2));
+                R.dimen.scroll_bottom_view_height_2_1) : getResources().getDimension
+                (R.dimen.scroll_bottom_view_height_2));
         albumContainerLayout.setMargins(0, 0, albumMarginRight, albumMarginBottom);
         addView(albumView, albumContainerLayout);
         albumView.setGravity(Gravity.CENTER_HORIZONTAL);
-        Drawable db = getResources().getDrawable(O.drawable.album_new);
+        Drawable db = getResources().getDrawable(R.drawable.album_new);
         ImageView albumIcon = new ImageView(getContext());
         LinearLayout.LayoutParams albumLayout = new LinearLayout.LayoutParams(dimensTransformation.transformSize(DensityUtil.dip2px(getContext(), 19.3f)), dimensTransformation.transformSize(DensityUtil.dip2px(getContext(), 19.3f)));
         albumIcon.setImageDrawable(db);
         albumLayout.gravity = Gravity.CENTER_HORIZONTAL;
         albumView.addView(albumIcon, albumLayout);
         TextView albumText = new TextView(getContext());
-        albumText.setText(getResources().getString(O.string.activity_entry_album));
+        albumText.setText(getResources().getString(R.string.activity_entry_album));
         albumText.setTextColor(Color.WHITE);
         albumText.setGravity(Gravity.CENTER);
         albumText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dimensTransformation.transformTextSize(11.7f));
@@ -428,7 +428,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
 
         loadingTipView = new LoadingTipView(getContext());
         loadingTipView.setGravity(Gravity.CENTER);
-        loadingTipView.setPadding(0, 0, 0, (int) getResources().getDimension(O.dimen.scan_ray_padding));
+        loadingTipView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.scan_ray_padding));
         loadingTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dimensTransformation.transformSize(16));
         loadingTipView.setTextColor(Color.WHITE);
         loadingTipView.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         LayoutParams torchLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int torchMarginBottom = (int) (dimensTransformation != null && dimensTransformation.isOlderPeople() ?
                 getResources().getDimension(
-                O.dimen.torch_margin_bottom_2) : getResources().getDimension(O.dimen.torch_margin_bottom));
+                R.dimen.torch_margin_bottom_2) : getResources().getDimension(R.dimen.torch_margin_bottom));
         torchLayout.setMargins(0, 0, 0, torchMarginBottom);
         torchLayout.addRule(CENTER_HORIZONTAL);
         torchLayout.addRule(ALIGN_PARENT_BOTTOM);
@@ -451,13 +451,13 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         centerScanReminderView.setVisibility(View.GONE);
         LayoutParams reminderLayout = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 dimensTransformation != null && dimensTransformation.isOlderPeople() ? getResources()
-                        .getDimensionPixelSize(O.dimen.center_reminder_height_2) : getResources()
-                        .getDimensionPixelSize(O.dimen.center_reminder_height));
+                        .getDimensionPixelSize(R.dimen.center_reminder_height_2) : getResources()
+                        .getDimensionPixelSize(R.dimen.center_reminder_height));
         reminderLayout.addRule(CENTER_HORIZONTAL);
         reminderLayout.addRule(ALIGN_PARENT_BOTTOM);
         int guideTextMarginBottom = (int) (dimensTransformation != null && dimensTransformation
-                .isOlderPeople() ? getResources().getDimension(O.dimen.scan_guide_text_margin_2) :
-                getResources().getDimension(O.dimen.scan_guide_text_margin));
+                .isOlderPeople() ? getResources().getDimension(R.dimen.scan_guide_text_margin_2) :
+                getResources().getDimension(R.dimen.scan_guide_text_margin));
         reminderLayout.setMargins(0, 0, 0, guideTextMarginBottom);
         addView(centerScanReminderView, reminderLayout);
 
@@ -466,7 +466,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         if (degradedWindowScan && windowScanConfig != null && !windowScanConfig.showCameraMaskView) {
             Logger.d(TAG, "windowScanConfig isShowCameraMaskView is false");
         } else {
-            setBackground(getResources().getDrawable(O.drawable.camera_rectangle));
+            setBackground(getResources().getDrawable(R.drawable.camera_rectangle));
         }
     }
 
@@ -1325,7 +1325,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == O.id.title_bar_back) {
+        if (v.getId() == R.id.title_bar_back) {
             if (onBackPressed()) {
                 if (tmImageChoose != null) {
                     tmImageChoose.close(true);
@@ -1346,7 +1346,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
                     }
                 }
             }
-        } else if (v.getId() == O.id.title_bar_album) {
+        } else if (v.getId() == R.id.title_bar_album) {
             // SPM EVENT
             SpmTracker.clickAlbum();
 
@@ -1369,7 +1369,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             long clickTime = SystemClock.elapsedRealtime() - beginTimeStamp;
             Logger.d(TAG, "recordQuickEntryClickCostTime album ", clickTime);
             ScanRecorder.recordQuickEntryClickCostTime("album",clickTime);
-        } else if (v.getId() == O.id.title_bar_payCode) {
+        } else if (v.getId() == R.id.title_bar_payCode) {
             startPayCodeApp();
         }
     }

@@ -3,7 +3,7 @@ package com.alipay.android.phone.scancode.export.adapter;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.alipay.android.phone.scancode.export.api.O;
+import com.alipay.android.phone.scancode.export.R;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public abstract class MPScanCallbackAdapter implements MPScanCallback {
             // not shown.
             if (scanError.getType() == MPScanError.Type.NoCameraPermission) {
                 Toast.makeText(context.getApplicationContext(),
-                        context.getText(O.string.camera_no_permission), Toast.LENGTH_SHORT).show();
+                        context.getText(R.string.camera_no_permission), Toast.LENGTH_SHORT).show();
             } else {
                 LoggerFactory.getTraceLogger().error(TAG,
                         "onScanError: " + scanError.getMsg() + ", errorCode = " + scanError.getCode());
