@@ -73,37 +73,37 @@ public class MPScanServiceImpl implements MPScanService {
     }
 
     @Override
-    public void notifyScanFinish(Context materialName, MPScanResult scanResult,
+    public void notifyScanFinish(Context context, MPScanResult scanResult,
                                  MPScanStarter scanResultStarter) {
         MPScanCallback callback = mpScanCallback;
-        if (callback != null && callback.onScanFinish(materialName, scanResult, scanResultStarter)) {
-            close(materialName);
+        if (callback != null && callback.onScanFinish(context, scanResult, scanResultStarter)) {
+            close(context);
         }
     }
 
     @Override
-    public void notifyScanFinish(Context materialName, List<MPScanResult> scanResult,
+    public void notifyScanFinish(Context context, List<MPScanResult> scanResults,
                                  MPScanStarter scanResultStarter) {
         MPScanCallback callback = mpScanCallback;
-        if (callback != null && callback.onScanFinish(materialName, scanResult, scanResultStarter)) {
-            close(materialName);
+        if (callback != null && callback.onScanFinish(context, scanResults, scanResultStarter)) {
+            close(context);
         }
     }
 
     @Override
-    public void notifyScanError(Context materialName, MPScanError scanError) {
+    public void notifyScanError(Context context, MPScanError scanError) {
         Logger.d(TAG, "notifyScanError: ", scanError.getType(), " ", scanError.getMsg());
         MPScanCallback callback = mpScanCallback;
-        if (callback != null && callback.onScanError(materialName, scanError)) {
-            close(materialName);
+        if (callback != null && callback.onScanError(context, scanError)) {
+            close(context);
         }
     }
 
     @Override
-    public void notifyScanCancel(Context materialName) {
+    public void notifyScanCancel(Context context) {
         MPScanCallback callback = mpScanCallback;
         if (callback != null) {
-            callback.onScanCancel(materialName);
+            callback.onScanCancel(context);
         }
     }
 

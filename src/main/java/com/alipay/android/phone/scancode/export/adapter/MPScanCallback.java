@@ -12,33 +12,33 @@ public interface MPScanCallback {
     /**
      * 扫描到码返回结果
      *
-     * @param materialName      上下文
+     * @param context           上下文
      * @param scanResult        扫码结果
      * @param scanResultStarter 重试扫码
      */
-    boolean onScanFinish(Context materialName, MPScanResult scanResult, MPScanStarter scanResultStarter);
+    boolean onScanFinish(Context context, MPScanResult scanResult, MPScanStarter scanResultStarter);
 
     /**
      * 扫描到码返回结果列表
      *
-     * @param materialName      上下文
+     * @param context           上下文
      * @param scanResults       扫码结果
      * @param scanResultStarter 重试扫码
      */
-    boolean onScanFinish(Context materialName, List<MPScanResult> scanResults, MPScanStarter scanResultStarter);
+    boolean onScanFinish(Context context, List<MPScanResult> scanResults, MPScanStarter scanResultStarter);
 
     /**
      * 扫码过程中出现错误回调
      *
-     * @param materialName 上下文
+     * @param context 上下文
      * @param scanError    错误内容
      */
-    boolean onScanError(Context materialName, MPScanError scanError);
+    boolean onScanError(Context context, MPScanError scanError);
 
     /**
      * 扫码界面点击返回的回调
      *
-     * @param materialName 上下文
+     * @param context 上下文
      */
-    boolean onScanCancel(Context materialName);
+    boolean onScanCancel(Context context);
 }

@@ -42,10 +42,10 @@ public abstract class MPScanCallbackAdapter implements MPScanCallback {
     /**
      * 处理扫码界面点击返回
      *
-     * @param materialName 上下文
+     * @param context 上下文
      */
     @Override
-    public boolean onScanCancel(Context materialName) {
+    public boolean onScanCancel(Context context) {
         return true;
     }
 
@@ -53,7 +53,7 @@ public abstract class MPScanCallbackAdapter implements MPScanCallback {
      * 处理扫码结果列表<br>
      */
     @Override
-    public boolean onScanFinish(Context materialName, List<MPScanResult> scanResult,
+    public boolean onScanFinish(Context context, List<MPScanResult> scanResults,
                                 MPScanStarter scanResultStarter) {
         return true;
     }

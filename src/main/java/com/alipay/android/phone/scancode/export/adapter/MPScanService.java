@@ -39,35 +39,35 @@ public interface MPScanService {
     /**
      * 处理单个扫码结果<br>
      *
-     * @param materialName      上下文
+     * @param context           上下文
      * @param scanResult        扫码结果
      * @param scanResultStarter 重试扫码
      */
-    void notifyScanFinish(Context materialName, MPScanResult scanResult,
+    void notifyScanFinish(Context context, MPScanResult scanResult,
                           MPScanStarter scanResultStarter);
 
     /**
      * 处理扫码结果列表<br>
      *
-     * @param materialName      上下文
-     * @param scanResult        扫码结果
+     * @param context           上下文
+     * @param scanResults       扫码结果
      * @param scanResultStarter 重试扫码
      */
-    void notifyScanFinish(Context materialName, List<MPScanResult> scanResult,
+    void notifyScanFinish(Context context, List<MPScanResult> scanResults,
                           MPScanStarter scanResultStarter);
 
     /**
-     * @param materialName 上下文
+     * @param context 上下文
      * @param scanError    扫码错误类型
      */
-    void notifyScanError(Context materialName, MPScanError scanError);
+    void notifyScanError(Context context, MPScanError scanError);
 
     /**
      * 处理扫码界面点击返回
      *
-     * @param materialName 上下文
+     * @param context 上下文
      */
-    void notifyScanCancel(Context materialName);
+    void notifyScanCancel(Context context);
 
     /**
      * 通知扫码结果
