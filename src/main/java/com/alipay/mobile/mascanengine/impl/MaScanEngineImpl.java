@@ -171,10 +171,10 @@ public class MaScanEngineImpl extends MaEngineService {
                 perfJson.put("cameraZoomFactor", cameraZoomFactor);
                 String detectorResultList = MaUtils.utfBytesToString(decodeResultInfo.get("DecodeStep_find_DetectorResult"));
                 perfJson.put("DecodeStep_find_DetectorResult", detectorResultList);
-                String xNNAllTotalTime = MaUtils.microsecondsStringToMilliSeconds(MaUtils.utfBytesToString(decodeResultInfo.get("xNNStartTime")));
-                perfJson.put("xNNStartTime", xNNAllTotalTime);
-                String xNNAllTotalFrame = MaUtils.utfBytesToString(decodeResultInfo.get("xNNRectTotalFrame"));
-                perfJson.put("xNNRectTotalFrame", xNNAllTotalFrame);
+                String xNNStartTime = MaUtils.microsecondsStringToMilliSeconds(MaUtils.utfBytesToString(decodeResultInfo.get("xNNStartTime")));
+                perfJson.put("xNNStartTime", xNNStartTime);
+                String xNNRectTotalFrame = MaUtils.utfBytesToString(decodeResultInfo.get("xNNRectTotalFrame"));
+                perfJson.put("xNNRectTotalFrame", xNNRectTotalFrame);
                 String isAIDetected = MaUtils.utfBytesToString(decodeResultInfo.get("isAIDetected"));
                 perfJson.put("isAIDetected", isAIDetected);
                 // The source key "xnnFrameCount" is stored under "xNNFrameCount"; the two differ
@@ -219,7 +219,7 @@ public class MaScanEngineImpl extends MaEngineService {
         public void uploadRecognized() {
             // Nothing is uploaded when no frame was counted and nothing was recognized.
             if (durationOfRecognized > 0 || unrecognizedFrame > 0) {
-                MaBury.recordPerformance(RecognizedPerformance.this);
+                MaBury.recordPerformance(this);
             }
         }
 
@@ -261,9 +261,9 @@ public class MaScanEngineImpl extends MaEngineService {
             // MaBury keeps its current recorder.
             Class<?> clazz = Class.forName("com.alipay.mobile.mascanengine.BuryRecord");
             if (clazz != null) {
-                Object obj = clazz.newInstance();
-                if (obj instanceof MaBury.Recorder) {
-                    MaBury.setRecorder((MaBury.Recorder) obj);
+                Object buryRecord = clazz.newInstance();
+                if (buryRecord instanceof MaBury.Recorder) {
+                    MaBury.setRecorder((MaBury.Recorder) buryRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -468,8 +468,7 @@ public class MaScanEngineImpl extends MaEngineService {
             mRecognizedPerformance = new RecognizedPerformance("Normal", recognizeType);
         }
 
-        MultiMaScanResult maScanResult;
-        maScanResult = super.doProcess(imageData, camera, cropRect, size, orientation);
+        MultiMaScanResult maScanResult = super.doProcess(imageData, camera, cropRect, size, orientation);
 
         // Blur time is added at most once per engine callback. The same lastCallbackTimestamp seen
         // on a later frame adds nothing. Each new callback flagged as blurry adds one
@@ -548,15 +547,12 @@ public class MaScanEngineImpl extends MaEngineService {
 
     @Override
     public BQCScanResult process(byte[] imageData, Rect cropRect, Point previewSize, int width, int height) {
-        MultiMaScanResult maScanResult = doProcess(imageData, cropRect, previewSize, width, height);
-
-        return maScanResult;
+        return doProcess(imageData, cropRect, previewSize, width, height);
     }
 
     @Override
     public BQCScanResult process(byte[] imageData, Camera camera, Rect cropRect, Camera.Size size, int orientation) {
-        MultiMaScanResult maScanResult = doProcess(imageData, camera, cropRect, size, orientation);
-        return maScanResult;
+        return doProcess(imageData, camera, cropRect, size, orientation);
     }
 
     //解码成功或失败时回调UI层
@@ -660,7 +656,7 @@ public class MaScanEngineImpl extends MaEngineService {
 
             byte[] scanNothingDuration = mDecodeInfo.get("scanNothingDuration");
             if (scanNothingDuration != null) {
-                Map extMap = new HashMap<String, String>();
+                Map<String, String> extMap = new HashMap<String, String>();
 
                 JSONObject json = new JSONObject();
                 String str = new String(scanNothingDuration);
@@ -678,12 +674,12 @@ public class MaScanEngineImpl extends MaEngineService {
                     // This assumes both values are decimal integer strings. A missing key or an
                     // unparsable value throws here, is logged, and leaves out only the USELESS2
                     // entry; the other two entries are still returned.
-                    int money = Integer.parseInt(new String(wholeRealTimeCost)) - Integer.parseInt(new String(lastHasCodeDuration2));
+                    int uselessDuration = Integer.parseInt(new String(wholeRealTimeCost)) - Integer.parseInt(new String(lastHasCodeDuration2));
                     json = new JSONObject();
                     json.put("type", "COST");
                     // Integer division truncates toward zero. For example 5000000 - 2000000 =
                     // 3000000 becomes "3000".
-                    json.put("value", String.valueOf(money / 1000));
+                    json.put("value", String.valueOf(uselessDuration / 1000));
                     extMap.put("PHASE_SCAN_CODE_IND_USELESS2", json.toString());
                 } catch (Exception e) {
                     MPaasLogger.e(TAG, new Object[]{"PHASE_SCAN_CODE_IND_USELESS2 error:"}, e);

@@ -190,7 +190,7 @@ public class MPScanner {
             }
 
             @Override
-            public void onOuterEnvDetected(boolean b) {
+            public void onOuterEnvDetected(boolean detected) {
 
             }
 
@@ -215,7 +215,7 @@ public class MPScanner {
             }
 
             @Override
-            public void onCameraAutoFocus(boolean b) {
+            public void onCameraAutoFocus(boolean focus) {
 
             }
 
@@ -225,7 +225,7 @@ public class MPScanner {
             }
 
             @Override
-            public void onCameraManualFocusResult(boolean b) {
+            public void onCameraManualFocusResult(boolean result) {
 
             }
 
@@ -240,7 +240,7 @@ public class MPScanner {
             }
 
             @Override
-            public void onCameraErrorResult(int i) {
+            public void onCameraErrorResult(int code) {
 
             }
 
