@@ -1,8 +1,11 @@
 package com.alipay.mobile.scansdk.ui2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -377,7 +380,7 @@ public class NewScanFragment extends Fragment
         {
 
         }
-        public void onCameraErrorResult(int i) {
+        public void onCameraErrorResult(int code) {
 
         }
         public void onCameraFrameRecognized(boolean recognized, long time) {
@@ -736,7 +739,7 @@ public class NewScanFragment extends Fragment
     public void revertZoom()
     {
         if (bqcScanService != null)
-            bqcScanService.setZoom(-2147483648);
+            bqcScanService.setZoom(Integer.MIN_VALUE);
     }
 
     /**
@@ -771,9 +774,9 @@ public class NewScanFragment extends Fragment
             {
                 this.autoStartScan();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Logger.e("BaseScanFragment", new Object[] { "autoStartScan: Exception " }, localException);
+                Logger.e("BaseScanFragment", new Object[] { "autoStartScan: Exception " }, e);
             }
         }
     }
@@ -905,7 +908,7 @@ public class NewScanFragment extends Fragment
         // preview, a region with right = 1300 is recomputed.
         boolean needInitScan = (paraPreViewWidth != null) && (paraPreViewHeight != null) && (mScanRegion != null) && ((mScanRegion.right >= paraPreViewWidth)||(mScanRegion.bottom >= paraPreViewHeight));
 
-        Logger.d("BaseScanFragment", new Object[] { "initScanRect, mScanRegion:", mScanRegion, ", needInitScan:", Boolean.valueOf(needInitScan) });
+        Logger.d("BaseScanFragment", new Object[] { "initScanRect, mScanRegion:", mScanRegion, ", needInitScan:", needInitScan });
 
         if (scanRect != null&& mScanRegion != null&& !needInitScan)
         {
@@ -1281,9 +1284,8 @@ public class NewScanFragment extends Fragment
         Map<String, String> serviceParameters = new HashMap<String, String>();
         serviceParameters.put("scan_use_new_surface", mUseNewSurface ? "yes" : "no");
         serviceParameters.put("service_operation_configs", mServiceOperationConfigs);
-        String public_configs = mCameraFrameDelay;
-        if (public_configs != null) {
-            serviceParameters.put("camera_frame_delay", public_configs);
+        if (mCameraFrameDelay != null) {
+            serviceParameters.put("camera_frame_delay", mCameraFrameDelay);
         }
         serviceParameters.put("service_statistics_camera", mStatisticsCamera ? "yes" : "no");
         if (mServicePpsConfigs != null) {
@@ -1304,11 +1306,11 @@ public class NewScanFragment extends Fragment
         }
 
         // mAttachedActivity is already set, because onAttach runs before onCreate.
-        boolean granted =  PermissionChecker.checkSelfPermission(NewScanFragment.this.mAttachedActivity, "android.permission.CAMERA")==PermissionChecker.PERMISSION_GRANTED;
+        boolean granted =  PermissionChecker.checkSelfPermission(NewScanFragment.this.mAttachedActivity, Manifest.permission.CAMERA)==PermissionChecker.PERMISSION_GRANTED;
         NewScanFragment.this.isPermissionGranted = granted;
         if (!granted) {
             // Request code 1 is the only one onRequestPermissionsResult handles.
-            requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             Logger.d(TAG, new Object[]{"In onCreate isPermissionGranted is false"});
         } else {
             // Marks the start so the onResume that follows does not open the camera a second time.
@@ -1338,9 +1340,8 @@ public class NewScanFragment extends Fragment
         if (mContentView == null)
         {
             mContentView = new FrameLayout(getContext());
-            mContentView.setBackgroundColor(0);
-            // -1, -1 is MATCH_PARENT in both directions.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            mContentView.setBackgroundColor(Color.TRANSPARENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             if (mUseNewSurface)
             {
                 mSurfaceView = new SurfaceView(getContext());
@@ -1391,7 +1392,7 @@ public class NewScanFragment extends Fragment
                 {
                     // stretch the preview around the screen center
                     Matrix matrix = new Matrix();
-                    WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+                    WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                     float screenWidth = windowManager.getDefaultDisplay().getWidth();
                     float screenHeight = windowManager.getDefaultDisplay().getHeight();
                     // For example, stretchRate 1.2 on a 1080x2340 screen pivots at (540, 1170).
@@ -1455,7 +1456,7 @@ public class NewScanFragment extends Fragment
             bqcScanService.needDowngrade(mLaunchPerformance.needDowngrade());
         // A view created again reuses the container, which still holds the top view.
         if (mScanTopView.getParent() == null)
-            mContentView.addView(mScanTopView, -1, -1);
+            mContentView.addView(mScanTopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mScanTopView.onInitCamera();
         mScanTopView.setRouter(scanRouter);
         mScanTopView.setTopViewCallback(topViewCallback);
@@ -1593,8 +1594,8 @@ public class NewScanFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 10 && requestCode == 1 && permissions != null && grantResults != null) {
             for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-                if (TextUtils.equals(permissions[i], "android.permission.CAMERA")) {
-                    if (grantResults[i] != 0) {
+                if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA)) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showPermissionDeniedDlg();
                     } else {
                         firstAutoStarted = true;
@@ -1641,16 +1642,15 @@ public class NewScanFragment extends Fragment
             private int blurIndex = 0;
 
             @Override
-            public void onGetMaProportion(float v) {
+            public void onGetMaProportion(float proportion) {
                 // Calls without a source are forwarded with source -2.
-                onGetMaProportionAndSource(v, -2);
-                return;
+                onGetMaProportionAndSource(proportion, -2);
             }
 
             @Override
-            public void onGetMaProportionAndSource(float v, int source) {
+            public void onGetMaProportionAndSource(float proportion, int source) {
                 if (mScanTopView != null) {
-                    mScanTopView.onGetMaProportionAndSource(v, source);
+                    mScanTopView.onGetMaProportionAndSource(proportion, source);
                 }
             }
 
@@ -1787,9 +1787,9 @@ public class NewScanFragment extends Fragment
                 {
                     autoStartScan();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    Logger.e("BaseScanFragment", new Object[] { "autoStartScan: Exception " }, localException);
+                    Logger.e("BaseScanFragment", new Object[] { "autoStartScan: Exception " }, e);
                 }
 
             }
@@ -1860,8 +1860,7 @@ public class NewScanFragment extends Fragment
                 Class<?> surfaceTextureClass = Class.forName("android.graphics.SurfaceTexture");
                 Constructor<?> surfaceTextureConstructor = surfaceTextureClass.getDeclaredConstructor(boolean.class);
                 surfaceTextureConstructor.setAccessible(true);
-                SurfaceTexture surfaceTexture = (SurfaceTexture) surfaceTextureConstructor.newInstance(false);
-                return surfaceTexture;
+                return (SurfaceTexture) surfaceTextureConstructor.newInstance(false);
             } catch (ClassNotFoundException e) {
                 Logger.e(TAG, new Object[]{"ClassNotFoundException"});
                 return null;
