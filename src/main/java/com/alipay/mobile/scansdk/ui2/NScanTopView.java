@@ -245,7 +245,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         // bottomView stays hidden, but its top position bounds the scan area in getScanRect.
         bottomView = new LinearLayout(getContext());
         bottomView.setVisibility(INVISIBLE);
-        LayoutParams bottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.scroll_bottom_view_height_3));
+        LayoutParams bottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.scroll_bottom_view_height_3));
         bottomLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.addView(bottomView, bottomLp);
 
@@ -631,18 +631,18 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         // The top of the bottom bar marks the lower edge of the scan UI area. The location with
         // the smaller x is used, as in getWindowScanRect.
         bottomView.getLocationOnScreen(location);
-        int[] location2 = new int[2];
-        bottomView.getLocationInWindow(location2);
-        if (location[0] > location2[0]) {
-            location = location2;
+        int[] windowLocation = new int[2];
+        bottomView.getLocationInWindow(windowLocation);
+        if (location[0] > windowLocation[0]) {
+            location = windowLocation;
         }
 
-        int[] location3 = new int[2];
-        getLocationOnScreen(location3);
-        int[] location4 = new int[2];
-        getLocationInWindow(location4);
-        if (location3[0] > location4[0]) {
-            location3 = location4;
+        int[] viewLocation = new int[2];
+        getLocationOnScreen(viewLocation);
+        int[] viewWindowLocation = new int[2];
+        getLocationInWindow(viewWindowLocation);
+        if (viewLocation[0] > viewWindowLocation[0]) {
+            viewLocation = viewWindowLocation;
         }
         int statusBarHeightWhenFotImmersion = statusBarHeight;
         if (ImmersionUtil.ignoreStatusBarHeight()) {
@@ -650,7 +650,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         }
         // bottom is the distance from this view's top to the bottom bar's top, so the area ends
         // where the bar starts.
-        final Rect bgGrayRect = new Rect(location3[0], location3[1] - statusBarHeightWhenFotImmersion, location3[0] + this.getWidth(), location[1] - location3[1]);
+        final Rect bgGrayRect = new Rect(viewLocation[0], viewLocation[1] - statusBarHeightWhenFotImmersion, viewLocation[0] + this.getWidth(), location[1] - viewLocation[1]);
         Logger.d(TAG, "ScanRectCalculate Scan UI Rect(left:", bgGrayRect.left, ", top:", bgGrayRect.top, ", right:", bgGrayRect.right, ", bottom:", bgGrayRect.bottom, ",adjustWidthRate:",adjustWidthRate,",adjustHeightRate:",adjustHeightRate);
 
         final double temPreviewHeight = (double) cameraPreviewHeight / previewWidth;
@@ -669,11 +669,11 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         }
 
         //adjust width and height to true scan rect
-        int tempXOff = (int) ((1 - adjustWidthRate) * (float) w / 2.0f);
-        int tempYOff = (int) ((1 - adjustHeightRate) * (float) h / 2.0f);
+        int tempXOff = (int) ((1 - adjustWidthRate) * w / 2.0f);
+        int tempYOff = (int) ((1 - adjustHeightRate) * h / 2.0f);
 
-        w = (int) (adjustWidthRate * (float) w);
-        h = (int) (adjustHeightRate * (float) h);
+        w = (int) (adjustWidthRate * w);
+        h = (int) (adjustHeightRate * h);
 
         // The axes swap as in getWindowScanRect. left and top are camera offsets, while right and
         // bottom are camera extents, which is why they are capped at the camera width and height
@@ -897,7 +897,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
         if (TextUtils.equals(biztype, ScanBizType.MAIN.getBizType())) {
             mNScaleFinderView.showFinder();
             backView.setVisibility(VISIBLE);
-            if(isPreviewShown == true && scanRayView != null) {
+            if(isPreviewShown && scanRayView != null) {
                 scanRayView.startScan();
             }
             onTorchState(false);
@@ -1120,7 +1120,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     public void onStopScan() {
         if (scanRayView != null) {
             // The stop is animated only when the activity is finishing.
-            boolean withAnim = mActivity != null && mActivity.isFinishing() ? true : false;
+            boolean withAnim = mActivity != null && mActivity.isFinishing();
             scanRayView.stopScan(withAnim);
         }
     }
@@ -1167,15 +1167,15 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             final MaScanResult maScanResult = multiMaScanResult.maScanResults[0];
             //NOT WITH MULTI-CODE UI
             if (!isNotShowCodePos && maScanResult.rect != null) {
-                Rect rect_arr = maScanResult.rect;
-                int x = rect_arr.centerX();
-                int y = rect_arr.centerY();
+                Rect codeRect = maScanResult.rect;
+                int x = codeRect.centerX();
+                int y = codeRect.centerY();
                 int viewToLeft = 0;
                 int viewToTop = 0;
                 // A centre outside the camera frame is recorded as an error and no point is drawn.
                 // Routing still goes ahead.
-                if (rect_arr.top < 0 || rect_arr.left < 0 || x <= 0 || y <= 0 || x >= cameraPreviewWidth || y >= cameraPreviewHeight) {
-                    Logger.d(TAG, "NBluePointView pos error, x=", x, "_", "y=", y, ",left=", rect_arr.left, ",top=", rect_arr.top);
+                if (codeRect.top < 0 || codeRect.left < 0 || x <= 0 || y <= 0 || x >= cameraPreviewWidth || y >= cameraPreviewHeight) {
+                    Logger.d(TAG, "NBluePointView pos error, x=", x, "_", "y=", y, ",left=", codeRect.left, ",top=", codeRect.top);
                     ScanRecorder.recordPositionError(x,y,maScanResult.text);
                 } else {
                     int offsetY = (cameraPreviewHeight - cameraPreviewHeight) / 2;
@@ -1215,11 +1215,10 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
                 }
                 // Recorded even when the position was out of range, in which case the view offsets
                 // are 0.
-                ScanRecorder.recordCodePosition(rect_arr.left,rect_arr.top,maScanResult.text,cameraPreviewWidth,cameraPreviewHeight,viewToLeft,viewToTop,previewWidth,previewHeight);
+                ScanRecorder.recordCodePosition(codeRect.left,codeRect.top,maScanResult.text,cameraPreviewWidth,cameraPreviewHeight,viewToLeft,viewToTop,previewWidth,previewHeight);
             }
             if (result instanceof MultiMaScanResult) {
-                MultiMaScanResult maScanResult2 = (MultiMaScanResult) result;
-                routeMaResult(maScanResult2.maScanResults[0]);
+                routeMaResult(((MultiMaScanResult) result).maScanResults[0]);
             }
         }
     }
@@ -1247,7 +1246,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     }
 
     @Override
-    public void onGetMaPosition(int j1, int j2, int i1) {
+    public void onGetMaPosition(int x, int y, int radius) {
 
     }
 
@@ -1295,7 +1294,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     @Override
     public void onCameraOpenFailed() {
         if (scanRayView != null) {
-            boolean withAnim = mActivity != null && mActivity.isFinishing() ? true : false;
+            boolean withAnim = mActivity != null && mActivity.isFinishing();
             scanRayView.stopScan(withAnim);
         }
         hideTorch();
@@ -1427,9 +1426,9 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
     }
 
     @Override
-    public void setZoom(float v) {
+    public void setZoom(float zoom) {
         if (mBaseScanFragment != null) {
-            mBaseScanFragment.setZoom((int) v);
+            mBaseScanFragment.setZoom((int) zoom);
         }
     }
 
@@ -1512,7 +1511,7 @@ public class NScanTopView extends NBaseScanTopView implements View.OnClickListen
             Logger.d(TAG, "MultiCodesGuide new config is not yes");
             return false;
         }
-        boolean isAlbum = TextUtils.isEmpty(maImgPath) ? false : true;
+        boolean isAlbum = !TextUtils.isEmpty(maImgPath);
         // not default
         if (isAlbum && !albumShowMultiCodeUI) {
             Logger.d(TAG, "MultiCodesGuide config is not yes");
