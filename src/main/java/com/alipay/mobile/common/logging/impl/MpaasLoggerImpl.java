@@ -247,7 +247,7 @@ public class MpaasLoggerImpl implements MpaasLogger {
     }
 
     @Override
-    public void event(String bt, String category, Map<String, String> kvs) {
+    public void event(String seedId, String category, Map<String, String> kvs) {
         // An empty category falls back to user behavior, both for filtering and for the record.
         if(TextUtils.isEmpty(category)) {
             category = LogCategory.CATEGORY_USER_BEHAVIOR;
@@ -257,16 +257,16 @@ public class MpaasLoggerImpl implements MpaasLogger {
             return;
         }
 
-        Behavor behavor = createBehavor(bt, category, kvs);
+        Behavor behavor = createBehavor(seedId, category, kvs);
         logContext.appendLogEvent(new LogEvent(category, null, new Level(behavor.getLoggerLevel()), null, PendingRender.create(behavorRender, "event", behavor)));
     }
 
     /**
      * Unlike behavior(), this adds no mp_baseline or mp_module params.
      */
-    private static Behavor createBehavor(String bt, String category, Map<String, String> kvs) {
+    private static Behavor createBehavor(String seedId, String category, Map<String, String> kvs) {
         Behavor behavor = new Behavor();
-        behavor.setSeedID(bt);
+        behavor.setSeedID(seedId);
         behavor.setBehaviourPro(category);
 
         if (kvs != null && kvs.size() > 0) {
@@ -279,7 +279,7 @@ public class MpaasLoggerImpl implements MpaasLogger {
     }
 
     @Override
-    public String eventLog(String bt, String category, Map<String, String> kvs) {
+    public String eventLog(String seedId, String category, Map<String, String> kvs) {
         if(TextUtils.isEmpty(category)) {
             category = LogCategory.CATEGORY_USER_BEHAVIOR;
         }
@@ -288,7 +288,7 @@ public class MpaasLoggerImpl implements MpaasLogger {
             return null;
         }
 
-        Behavor behavor = createBehavor(bt, category, kvs);
+        Behavor behavor = createBehavor(seedId, category, kvs);
         LogEvent event = new LogEvent(category, null, new Level(behavor.getLoggerLevel()), null, PendingRender.create(behavorRender, "event", behavor));
         return event.getMessage();
     }

@@ -190,13 +190,13 @@ public class ExtSchemeJudge {
                 }
                 schemeAppId = appid;
                 // Here a flag turns on when the URI carries key=YES (any case) or the appId is
-                // whitelisted, unless the key is in the per blacklist. SDK_INT > 20 limits some
+                // whitelisted, unless the key is in the per blacklist. SDK_INT > KITKAT_WATCH limits some
                 // flags to API 21 and up.
                 boolean isInAppList = mWhiteList != null && mWhiteList.contains(appid);
 
                 if ("YES".equalsIgnoreCase(startUri.getQueryParameter(MAINCONNECT_DELAYPUSH)) || isInAppList) {
                     if (!mPerBlackList.contains(MAINCONNECT_DELAYPUSH)) {
-                        if (Build.VERSION.SDK_INT > 20)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                             mainConnectDelayPushEnabled = true;
                     }
                 }
@@ -209,14 +209,14 @@ public class ExtSchemeJudge {
 
                 // preInitUC ignores both the whitelist and the blacklist.
                 if ("YES".equalsIgnoreCase(startUri.getQueryParameter(PREINIT_UC))) {
-                    if (Build.VERSION.SDK_INT > 20)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                         preInitUCEnabled = true;
                 }
                 configs.put(PREINIT_UC, String.valueOf(preInitUCEnabled));
 
                 if ("YES".equalsIgnoreCase(startUri.getQueryParameter(INIT_CUSTOM_SERVICE)) || isInAppList) {
                     if (!mPerBlackList.contains(INIT_CUSTOM_SERVICE))
-                        if (Build.VERSION.SDK_INT > 20)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                             initCustomServiceEnabled = true;
                 }
                 configs.put(INIT_CUSTOM_SERVICE, String.valueOf(initCustomServiceEnabled));
@@ -255,8 +255,7 @@ public class ExtSchemeJudge {
                 return;
             }
 
-            String mt = "reserveConfigKeyResponseTime";
-            String mcut = getDefaultSpConfig(mt, null);
+            String mcut = getDefaultSpConfig("reserveConfigKeyResponseTime", null);
             if (TextUtils.isEmpty(mcut)) {
                 return;
             }
@@ -306,7 +305,7 @@ public class ExtSchemeJudge {
     private void applyConfigs(List<String> perList) {
         // mainConnect delay push 是否开启
         if ("YES".equalsIgnoreCase(getQueryParam(startUri, MAINCONNECT_DELAYPUSH)) || (perList != null && perList.contains(MAINCONNECT_DELAYPUSH))) {
-            if (Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 mainConnectDelayPushEnabled = true;
         }
         configs.put(MAINCONNECT_DELAYPUSH, String.valueOf(mainConnectDelayPushEnabled));
@@ -325,7 +324,7 @@ public class ExtSchemeJudge {
 
         // initCustomService 是否开启
         if ("YES".equalsIgnoreCase(getQueryParam(startUri, INIT_CUSTOM_SERVICE)) || (perList != null && perList.contains(INIT_CUSTOM_SERVICE))) {
-            if (Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 initCustomServiceEnabled = true;
         }
         configs.put(INIT_CUSTOM_SERVICE, String.valueOf(initCustomServiceEnabled));
@@ -373,8 +372,7 @@ public class ExtSchemeJudge {
         }
         
        // fastVerifyLogin 是否开启
-        String fastVerifyLogin = getQueryParam(startUri, FAST_VERIFY_LOGIN);
-        fastVerifyLoginEnabled = "YES".equalsIgnoreCase(fastVerifyLogin) || (perList != null && perList.contains(FAST_VERIFY_LOGIN));
+        fastVerifyLoginEnabled = "YES".equalsIgnoreCase(getQueryParam(startUri, FAST_VERIFY_LOGIN)) || (perList != null && perList.contains(FAST_VERIFY_LOGIN));
         configs.put(FAST_VERIFY_LOGIN, String.valueOf(fastVerifyLoginEnabled));
     }
 
@@ -402,8 +400,7 @@ public class ExtSchemeJudge {
         if (TextUtils.isEmpty(url))
             return false;
 
-        SharedPreferences pref = null;
-        pref = PreferenceManager.getDefaultSharedPreferences(LoggerFactory.getLogContext().getApplicationContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LoggerFactory.getLogContext().getApplicationContext());
         if (pref == null) {
             return false;
         }
@@ -614,8 +611,7 @@ public class ExtSchemeJudge {
         if (uri == null) {
             return false;
         }
-        SharedPreferences pref = null;
-        pref = PreferenceManager.getDefaultSharedPreferences(LoggerFactory.getLogContext().getApplicationContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LoggerFactory.getLogContext().getApplicationContext());
         if (pref == null) {
             return false;
         }
@@ -647,14 +643,12 @@ public class ExtSchemeJudge {
 
         SharedPreferences pref = null;
 
-        String config = null;
         try {
             pref = PreferenceManager.getDefaultSharedPreferences(LoggerFactory.getLogContext().getApplicationContext());
             if (pref == null) {
                 return null;
             }
-            config = pref.getString(spKey, defVal);
-            return config;
+            return pref.getString(spKey, defVal);
         } catch (Throwable e) {
             return null;
         }
@@ -668,12 +662,12 @@ public class ExtSchemeJudge {
      * null when nothing matches.
      */
     private List<String> matchSchemeRegs(String uri) {
-        String appIdRegsStr = "ext_jump_regs_match_str";
-        String configString = getDefaultSpConfig(appIdRegsStr, null);
+        String configKey = "ext_jump_regs_match_str";
+        String configString = getDefaultSpConfig(configKey, null);
         // Stored rules are used only when present and when configUpdateTime is at or after this
         // cutoff; otherwise the built-in defaults apply.
         if (TextUtils.isEmpty(configString) || configUpdateTime < 1627629840000L) {
-            configString = defaultConfigs.get(appIdRegsStr);
+            configString = defaultConfigs.get(configKey);
             LoggerFactory.getTraceLogger().debug("ExtSchemeJudge","g def v");
         }
 
@@ -687,13 +681,13 @@ public class ExtSchemeJudge {
             return null;
         }
         for (String item : configStateRegsArray) {
-            String[] mKey = item.split("\\:");
-            if (mKey == null || mKey.length <= 1) {
+            String[] parts = item.split("\\:");
+            if (parts == null || parts.length <= 1) {
                 continue;
             }
 
-            String keyString = mKey[0];
-            String valString = mKey[1];
+            String keyString = parts[0];
+            String valString = parts[1];
             if (keyString == null || valString == null) {
                 continue;
             }
@@ -719,8 +713,7 @@ public class ExtSchemeJudge {
     }
 
     private static boolean matchesInstantStartApp(Uri uri) {
-        String appIdRegsStr = "ext_jump_instant_startapp_regs_str";
-        return matchesRegsConfig(uri, appIdRegsStr);
+        return matchesRegsConfig(uri, "ext_jump_instant_startapp_regs_str");
     }
 
     /**
@@ -728,9 +721,9 @@ public class ExtSchemeJudge {
      * matches the whole URI string. Empty entries are skipped. Any exception is logged and gives
      * false.
      */
-    private static boolean matchesRegsConfig(Uri uri, String appIdRegsStr) {
+    private static boolean matchesRegsConfig(Uri uri, String configKey) {
         try {
-            String configString = getDefaultSpConfig(appIdRegsStr, null);
+            String configString = getDefaultSpConfig(configKey, null);
             if (TextUtils.isEmpty(configString) || uri == null) {
                 return false;
             }
@@ -752,7 +745,7 @@ public class ExtSchemeJudge {
 
             }
         } catch (Throwable t) {
-        	LoggerFactory.getTraceLogger().error("ExtSchemeJudge", "getExtConfigState,"+String.valueOf(appIdRegsStr), t);
+        	LoggerFactory.getTraceLogger().error("ExtSchemeJudge", "getExtConfigState,"+configKey, t);
         }
         return false;
     }
@@ -812,21 +805,21 @@ public class ExtSchemeJudge {
                 String originUri = uri.toString();
                 if (originUri.matches(regsKey)) {
                     //解析 va 部分
-                    String[] udes = regsVal.split("\\^");
+                    String[] parts = regsVal.split("\\^");
                     // A matching rule with fewer than two parts ends the search with false; later
                     // rules are not tried.
-                    if (udes == null || udes.length <=1) {
+                    if (parts == null || parts.length <=1) {
                         return false;
                     }
 
-                    int len = udes.length;
-                    String base_old = udes[0];
-                    String val_old = udes[1];
+                    int len = parts.length;
+                    String base_old = parts[0];
+                    String val_old = parts[1];
                     // Missing optional parts default to empty, and replaceFirst with an empty
                     // pattern and empty replacement leaves the string unchanged.
-                    String base_new = len > 2 ? udes[2] : "";
-                    String val_new = len > 3 ? udes[3] : "";
-                    String append = len > 4 ? udes[4] : "";
+                    String base_new = len > 2 ? parts[2] : "";
+                    String val_new = len > 3 ? parts[3] : "";
+                    String append = len > 4 ? parts[4] : "";
 
                     if (TextUtils.isEmpty(base_old) || TextUtils.isEmpty(val_old)) {
                         return false;
@@ -835,7 +828,7 @@ public class ExtSchemeJudge {
                     String changedUri = originUri.replaceFirst(base_old, val_old);
                     changedUri = changedUri.replaceFirst(base_new, val_new);
                     changed = true;
-                    Uri chUri = Uri.parse(new StringBuilder(changedUri).append(append).toString());
+                    Uri chUri = Uri.parse(changedUri + append);
 
                     // set uri
                     startUri = chUri;
