@@ -117,7 +117,7 @@ public class TsplPrintModule extends UniModule {
 					connetion.setReadTimeout(5000);
 					connetion.connect();
 					System.out.println("connection.getResponseCode()=" + connetion.getResponseCode());
-					if (connetion.getResponseCode() == 200) {
+					if (connetion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// 1.下载pdf文件
 						InputStream inputStream = connetion.getInputStream();
 						byte[] buffer = new byte[1];
@@ -157,14 +157,14 @@ public class TsplPrintModule extends UniModule {
 								}
 								for (int i = 0; i < bitmapList.size(); i++) {
 
-									Bitmap logoBm = bitmapList.get(i);
+									Bitmap pageBitmap = bitmapList.get(i);
 									// 2 设置打印的图片尺寸
-									HPRTPrinterHelper.printAreaSize("" + logoBm.getWidth() / 8,
-											"" + logoBm.getHeight() / 8);
+									HPRTPrinterHelper.printAreaSize("" + pageBitmap.getWidth() / 8,
+											"" + pageBitmap.getHeight() / 8);
 									// 3 判断是否做过小票模板打印分区，如果做过的话则在每次打印小票时必须CLS
 									HPRTPrinterHelper.CLS();
 									// 4 传入 图像、坐标x、坐标y，是否设置边界距离(默认),打印方式(默认)
-									HPRTPrinterHelper.printImage("0", "0", logoBm, true, newModel);
+									HPRTPrinterHelper.printImage("0", "0", pageBitmap, true, newModel);
 									// 5 print 方法执行完毕，则表示为数据流已经传给打印机
 									if (HPRTPrinterHelper.Print("1", "1") != -1) {
 										callback.invoke(1);

@@ -497,7 +497,7 @@ public class Printer {
 		}
 		for (int i = 0; i < nHeight; i++) {
 			for (int j = 0; j < bitmap.getWidth(); j++) {
-				if (bitmap.getPixel(j, i) <= -3355444) {
+				if (bitmap.getPixel(j, i) <= Color.LTGRAY) {
 					bContentTest[i * nWidth + j / 8] = (byte) (bContentTest[i
 							* nWidth + j / 8] | 0x80 >> ((byte) (j % 8)));
 				}

@@ -22,7 +22,7 @@ public class PrinterManagerForCPCL {
 			nWidth = nWidth + mBitmap.getWidth();
 		sb.append("EG" + " " + nWidth / 8 + " " + mBitmap.getHeight() + " 0 0 ");
 		for (int j = 0; j < mBitmap.getHeight(); j++) {
-			int v0 = 0;
+			int bits = 0;
 			int mask = 0x80;
 			for (int i = 0; i < nWidth; i++) {
 				int pixel = 0;
@@ -30,11 +30,11 @@ public class PrinterManagerForCPCL {
 					int temp = mBitmap.getPixel(i, j);
 					pixel = 255 - (Color.red(temp) + Color.green(temp) + Color.blue(temp)) / 3;
 				}
-				v0 = (pixel >= 128) ? v0 | mask : v0;
+				bits = (pixel >= 128) ? bits | mask : bits;
 				mask = mask >> 1;
 				if (mask == 0) {
-					sb.append(IntegerToHexString(v0).toUpperCase() + " ");
-					v0 = 0;
+					sb.append(IntegerToHexString(bits).toUpperCase() + " ");
+					bits = 0;
 					mask = 0x80;
 				}
 			}
